@@ -1,0 +1,133 @@
+package com.pelnonix.netspeed.util.ttad
+
+import android.app.Activity
+import com.bytedance.sdk.openadsdk.AdSlot
+import com.bytedance.sdk.openadsdk.TTAdNative
+import com.bytedance.sdk.openadsdk.TTAdSdk
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd
+import com.pelnonix.netspeed.core.extension.getPhoneHeightWithDp
+import com.pelnonix.netspeed.core.extension.getPhoneWidthWithDp
+import com.pelnonix.netspeed.util.Logger
+import java.lang.ref.WeakReference
+
+/**
+ * Loads and shows one reward video ad for the given activity, which is read through a weak
+ * reference so callbacks work only while it is still alive.
+ */
+class TTAdRewardVideoSDKHelper(val context: Activity, val userId: String, val isReview: Boolean) {
+
+    companion object {
+        private const val TAG = "TTAdRewardVideoSDKHelper"
+    }
+
+    private val reference: WeakReference<Activity> = WeakReference(context)
+    var adVideoInteractionListener: AdVideoInteractionListener? = null
+
+    private var rewardVideoAd: TTRewardVideoAd? = null
+
+
+    fun initCreateAd() {
+        // In review mode, or once the activity is gone, no ad is requested and the listener gets
+        // onIsReview instead.
+        if (isReview || reference.get() == null) {
+            adVideoInteractionListener?.onIsReview()
+            return
+        }
+
+        val mTTAdNative: TTAdNative = TTAdSdk.getAdManager().createAdNative(reference.get())
+        val rewardAdSlot = AdSlot.Builder()
+            .setCodeId("YOUR_REWARD_AD_CODE_ID")
+            .setExpressViewAcceptedSize(
+                getPhoneWidthWithDp(reference.get()!!),
+                getPhoneHeightWithDp(reference.get()!!)
+            )
+            .setUserID(userId)
+            .setOrientation(1)
+            .build()
+
+        // Loading is asynchronous. The ad is stored on load, but onAdPrepare fires only after the
+        // video is cached, so callers should wait for it before calling displayAd.
+        mTTAdNative.loadRewardVideoAd(
+            rewardAdSlot,
+            object : TTAdNative.RewardVideoAdListener {
+                override fun onRewardVideoAdLoad(ad: TTRewardVideoAd?) {
+                    Logger.d("TTAdRewardVideoSDKHelper", "onRewardVideoAdLoad")
+                    ad?.let {
+                        rewardVideoAd = it
+                    }
+                }
+
+                override fun onRewardVideoCached() {
+                    Logger.d("TTAdRewardVideoSDKHelper", "onRewardVideoCached")
+                    adVideoInteractionListener?.onAdPrepare()
+                }
+
+                // A load failure reaches the listener through the same onVideoError as a playback
+                // error.
+                override fun onError(code: Int, message: String?) {
+                    Logger.d("TTAdRewardVideoSDKHelper", "onError")
+                    adVideoInteractionListener?.onVideoError()
+                }
+            }
+        )
+    }
+
+    /**
+     * Only close, completion and playback errors are passed on; reward verification and skips are
+     * just logged.
+     */
+    private val rewardAdInteractionListener = object : TTRewardVideoAd.RewardAdInteractionListener {
+        override fun onAdShow() {
+            Logger.d("TTAdRewardVideoSDKHelper", "onAdShow")
+        }
+
+        override fun onAdVideoBarClick() {
+            Logger.d("TTAdRewardVideoSDKHelper", "onAdVideoBarClick")
+        }
+
+        override fun onAdClose() {
+            Logger.d("TTAdRewardVideoSDKHelper", "onAdClose")
+            adVideoInteractionListener?.onAdClose()
+        }
+
+        override fun onVideoComplete() {
+            Logger.d("TTAdRewardVideoSDKHelper", "onVideoComplete")
+            adVideoInteractionListener?.onVideoComplete()
+        }
+
+        override fun onVideoError() {
+            Logger.d("TTAdRewardVideoSDKHelper", "onVideoError")
+            adVideoInteractionListener?.onVideoError()
+        }
+
+        override fun onRewardVerify(rewardVerify: Boolean, rewardAmount: Int, rewardName: String?, code: Int, msg: String?) {
+            Logger.d("TTAdRewardVideoSDKHelper", "onRewardVerify")
+        }
+
+        override fun onSkippedVideo() {
+            Logger.d("TTAdRewardVideoSDKHelper", "onSkippedVideo")
+        }
+    }
+
+    /**
+     * Does nothing until an ad has loaded. The interaction listener is attached just before
+     * showing.
+     */
+    fun displayAd() {
+        if (rewardVideoAd != null) {
+            Logger.d("TTAdRewardVideoSDKHelper", "showRewardVideoAd")
+            rewardVideoAd?.setRewardAdInteractionListener(rewardAdInteractionListener)
+            rewardVideoAd?.showRewardVideoAd(reference.get())
+        }
+    }
+
+    /**
+     * Drops the loaded ad, so displayAd does nothing until initCreateAd loads another.
+     */
+    fun onDestroyAd() {
+        if (rewardVideoAd != null) {
+            rewardVideoAd = null
+        }
+    }
+
+}
