@@ -2,6 +2,7 @@ package com.pelnonix.netspeed.di
 
 import com.squareup.moshi.Moshi
 import com.pelnonix.netspeed.App
+import com.pelnonix.netspeed.R
 import com.pelnonix.netspeed.data.typeconverters.BooleanAdapters
 import com.pelnonix.netspeed.data.typeconverters.DateAdapters
 import com.pelnonix.netspeed.service.NetworkMonitor
@@ -30,7 +31,7 @@ val webModule = Kodein.Module("webModule") {
             .build()
     }
 
-    bind<MoshiConverterFactory>() with singleton {
+    bind<Converter.Factory>() with singleton {
         MoshiConverterFactory.create(instance<Moshi>())
     }
 
@@ -60,7 +61,7 @@ val webModule = Kodein.Module("webModule") {
     // no argument resolves the singleton client, not a timeout-keyed one.
     bind<Retrofit>(tag = "RepoApi") with singleton {
         Retrofit.Builder()
-            .baseUrl("http://service.example/")
+            .baseUrl(instance<App>().getString(R.string.api_base_url))
             .addConverterFactory(instance<Converter.Factory>())
             .client(instance<OkHttpClient>())
             .build()
@@ -69,7 +70,7 @@ val webModule = Kodein.Module("webModule") {
 
     bind<Retrofit>(tag = "SpeedApi") with singleton {
         Retrofit.Builder()
-            .baseUrl("http://service.example/")
+            .baseUrl(instance<App>().getString(R.string.api_base_url))
             .addConverterFactory(instance<Converter.Factory>())
             .client(instance<OkHttpClient>())
             .build()

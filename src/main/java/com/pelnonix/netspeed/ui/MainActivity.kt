@@ -51,7 +51,7 @@ class MainActivity : BaseActivity() {
             currentNetStatus = it
         })
         switchTabByPosition(TabItem.TAB_TYPE_SPEED)
-        findViewById<TabLayout>(R.id.tab_layout).setOnClickTab { tabItem ->
+        findViewById<TabLayout>(R.id.tab_layout).onClickTab = { tabItem ->
             Logger.d(TAG, tabItem.name)
             switchTabByPosition(tabItem)
         }

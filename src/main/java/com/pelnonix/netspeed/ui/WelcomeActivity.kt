@@ -144,10 +144,10 @@ class WelcomeActivity : BaseActivity() {
         val mTTAdNative = TTAdSdk.getAdManager().createAdNative(this)
         //穿山甲开屏广告
         val codeId = "YOUR_SPLASH_CODE_ID"
-        val screenWidth = getPhoneWidth(this)
+        val screenWidth = getPhoneWidth()
         // The ad image is the screen size with 75 (via convertToDp) taken off the height, leaving
         // room below the ad.
-        val screenHeight = getPhoneHeight(this) - convertToDp(this, 75)
+        val screenHeight = getPhoneHeight() - convertToDp(75)
         val adSlot = AdSlot.Builder()
             .setCodeId(codeId)
             .setImageAcceptedSize(screenWidth, screenHeight)

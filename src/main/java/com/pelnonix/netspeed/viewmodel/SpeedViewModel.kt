@@ -34,7 +34,7 @@ class SpeedViewModel (private val repoDao: RepoBeanDao, private val api: LoadApi
         ping: String,
         delay: String,
         serverId: String
-    ): SpeedSaveBean {
+    ): SpeedSaveBean? {
         // The token is read from shared preferences, where loadUserIndex stores it.
         val params = HashMap<String, String>()
         params["token"] = sp.token
@@ -49,20 +49,20 @@ class SpeedViewModel (private val repoDao: RepoBeanDao, private val api: LoadApi
     }
 
     //历史上传测速数据
-    suspend fun getHistorySpeedList(page: String): HistoryListBean {
+    suspend fun getHistorySpeedList(page: String): HistoryListBean? {
         return api.getHistorySpeedList(page)
     }
 
     //全球排行
-    suspend fun getSpeedTopList(page: String): SpeedTopListBean {
+    suspend fun getSpeedTopList(page: String): SpeedTopListBean? {
         return api.getSpeedTopList(page)
     }
 
-    suspend fun postSpeedUp(): SpeedUpBean {
+    suspend fun postSpeedUp(): SpeedUpBean? {
         return api.postSpeedUp()
     }
 
-    suspend fun postSignalex(): SignalexBean {
+    suspend fun postSignalex(): SignalexBean? {
         return api.postSignalex()
     }
 

@@ -20,7 +20,7 @@ class UserViewModel (private val repoDao: RepoBeanDao, private val api: LoadApiW
     val netIp = MutableLiveData<String>()
     val netIsp = MutableLiveData<String>()
     val netAddress = MutableLiveData<String>()
-    val speedUnit = MutableLiveData<SpeedUnit>(sp.speedUnit)
+    val speedUnit = MutableLiveData<SpeedUnit>(sp.getSpeedUnit())
     var downLoadUrl = ""
     var upLoadUrl = ""
     var pingUrl = ""
@@ -52,7 +52,7 @@ class UserViewModel (private val repoDao: RepoBeanDao, private val api: LoadApiW
             return true
         }
 
-        return sp.isReview_2
+        return sp.isInReview()
     }
 
     //准备测速

@@ -144,8 +144,8 @@ fun Context.toGameEntrance(callback: (() -> Unit)? = null) {
 }
 
 //审核相关
-fun Boolean.toDoActionForReView(callbackA: (() -> Unit)? = null, callbackB: (() -> Unit)? = null) {
-    if (this) {
+fun toDoActionForReView(isReview: Boolean, callbackA: (() -> Unit)? = null, callbackB: (() -> Unit)? = null) {
+    if (isReview) {
         callbackA?.invoke()
     } else {
         callbackB?.invoke()

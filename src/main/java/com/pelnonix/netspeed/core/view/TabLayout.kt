@@ -13,7 +13,7 @@ import com.pelnonix.netspeed.core.constant.TabItem.TAB_TYPE_MINE
 import com.pelnonix.netspeed.core.constant.TabItem.TAB_TYPE_SIGNAL
 import com.pelnonix.netspeed.core.constant.TabItem.TAB_TYPE_SPEED
 import com.pelnonix.netspeed.core.constant.TabItem.TAB_TYPE_TOOLS
-import com.pelnonix.netspeed.core.extension.layoutInflater
+import com.pelnonix.netspeed.core.extension.getLayoutInflater
 import com.pelnonix.netspeed.core.extension.setOnSingleClickListener
 
 /**
@@ -35,7 +35,7 @@ class TabLayout @JvmOverloads constructor(
 
     init {
         // initial view
-        context.layoutInflater.inflate(R.layout.view_main_tab, this, true)
+        context.getLayoutInflater().inflate(R.layout.view_main_tab, this, true)
 
         // Add order must match TabItem.value, because clickItem indexes this list by that value.
         tabItems.add(findViewById<TextView>(R.id.tv_speed))

@@ -17,11 +17,7 @@ import com.pelnonix.netspeed.core.model.ActivityProperties
  */
 class CMGameListActivity : BaseActivity(), IAppCallback, IGameAdCallback, IGamePlayTimeCallback, IGameListReadyCallback {
 
-    private val activityProperties = ActivityProperties(layoutId = R.layout.activity_cm_game, showScrollAbleTitle = true, titleId = R.string.cm_game_title, showBackBtn = true)
-
-    override fun getActivityProperties(): ActivityProperties {
-        return activityProperties
-    }
+    override val activityProperties = ActivityProperties(layoutId = R.layout.activity_cm_game, enableTitleBar = true, titleBarTitle = R.string.cm_game_title, canBack = true)
 
     override fun init() {
         super.init()

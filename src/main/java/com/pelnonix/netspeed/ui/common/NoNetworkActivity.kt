@@ -20,12 +20,8 @@ import org.kodein.di.generic.instance
 
 class NoNetworkActivity : BaseActivity() {
 
-    private val activityProperties = ActivityProperties(layoutId = R.layout.activity_no_network)
-    override fun getActivityProperties(): ActivityProperties {
-        return activityProperties
-    }
+    override val activityProperties = ActivityProperties(layoutId = R.layout.activity_no_network)
 
-    private val PING_URL = "http://wifi.example/"
 
     private val quickHttpClient: OkHttpClient by instance(arg = 8L)
 
@@ -68,7 +64,7 @@ class NoNetworkActivity : BaseActivity() {
      * Returns the HTTP status code, or -1 when the call throws, which falls outside 200..299.
      */
     fun quickPingURL() = try {
-        quickHttpClient.newCall(Request.Builder().url(PING_URL).build()).execute().code
+        quickHttpClient.newCall(Request.Builder().url(getString(R.string.ping_url)).build()).execute().code
     } catch (ignored: Exception) {
         -1
     }

@@ -22,10 +22,7 @@ import com.pelnonix.netspeed.util.Logger
  */
 class PermissionActivity : BaseActivity() {
 
-    private val activityProperties = ActivityProperties(layoutId = R.layout.activity_permission)
-    override fun getActivityProperties(): ActivityProperties {
-        return activityProperties
-    }
+    override val activityProperties = ActivityProperties(layoutId = R.layout.activity_permission)
 
     // 跳转到设置的模式
     private var goType = 0
@@ -68,7 +65,7 @@ class PermissionActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.skip_setting).setOnSingleClickListener {
             // Continues without permissions; a later full grant resets this flag to false.
-            sp.skipPermission = true
+            sp.isSkipPermission = true
             startApp()
         }
 
@@ -79,7 +76,7 @@ class PermissionActivity : BaseActivity() {
         if (requestCode == COARSE_LOCATION_REQUEST) {
             // A denial does nothing here; the user is left with the settings and skip buttons.
             if (grantResults.isNotEmpty() && allPermissionsGranted()) {
-                sp.skipPermission = false
+                sp.isSkipPermission = false
                 // From API 27 GPS must also be on; otherwise the button switches to location
                 // settings instead of continuing.
                 if (Build.VERSION.SDK_INT >= 27) {
@@ -105,7 +102,7 @@ class PermissionActivity : BaseActivity() {
                 // Returning from app settings continues only if every checked permission is now
                 // granted.
                 if (allPermissionsGranted()) {
-                    sp.skipPermission = false
+                    sp.isSkipPermission = false
                     if (Build.VERSION.SDK_INT >= 27) {
                         if (!isGpsEnabled()) {
                             Logger.d(TAG, "没有开启GPS定位")

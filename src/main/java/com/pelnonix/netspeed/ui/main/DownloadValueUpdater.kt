@@ -20,10 +20,10 @@ class DownloadValueUpdater(private val fragment: NetSpeedFragment) : ((Float) ->
             fragment.loadAnimForDownload(false)
             // Both the plain and colored labels get the same formatted value so they stay in step.
             fragment.view!!.findViewById<TextView>(R.id.tv_download_value).text = speed.showShortValue(
-                fragment.sp.speedUnit
+                fragment.sp.getSpeedUnit()
             )
             fragment.view!!.findViewById<TextView>(R.id.tv_color_download_value).text = speed.showShortValue(
-                fragment.sp.speedUnit
+                fragment.sp.getSpeedUnit()
             )
             fragment.view!!.findViewById<TextView>(R.id.tv_download_value).show()
             fragment.view!!.findViewById<ImageView>(R.id.iv_download_value)

@@ -3,6 +3,7 @@ package com.pelnonix.netspeed.ui.main
 import android.content.Intent
 import android.os.Build
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
 
 import androidx.lifecycle.ViewModelProvider
@@ -25,8 +26,6 @@ import com.pelnonix.netspeed.ui.mine.FeedbackActivity
 import com.pelnonix.netspeed.ui.mine.SupportAdsActivity
 import com.pelnonix.netspeed.util.ttad.TTAdBannerSDKHelper
 import com.pelnonix.netspeed.viewmodel.UserViewModel
-
-import kotlinx.android.synthetic.main.fragment_mine.*
 
 import org.kodein.di.direct
 import org.kodein.di.generic.instance
@@ -55,60 +54,60 @@ class MineFragment : BaseFragment() {
         super.init()
 
         // 广告支持
-        if (sp.isReview_2) {
-            layout_advertisement_support.hide()
+        if (sp.isInReview()) {
+            requireView().findViewById<View>(R.id.layout_advertisement_support).hide()
         } else {
-            layout_advertisement_support.show()
+            requireView().findViewById<View>(R.id.layout_advertisement_support).show()
         }
         adBannerSDKHelper = TTAdBannerSDKHelper(
             requireActivity(),
-            ads_container,
-            sp.isReview_2
+            requireView().findViewById<FrameLayout>(R.id.ads_container),
+            sp.isInReview()
         ).apply {
             // The banner is shown only once the helper reports that the ad is ready.
-            setOnAdPrepare {
+            onAdPrepare = {
                 displayAd()
             }
         }
 
         // 网速单位
-        speedUnitViews.add(speed_unit_mb)
+        speedUnitViews.add(requireView().findViewById<TextView>(R.id.speed_unit_mb))
         // Position in these lists must equal the speed-unit id, because initSpeedUnit indexes both
         // lists directly with sp.speedUnitId.
-        speedUnitViews.add(speed_unit_mbps)
-        speedUnitViews.add(speed_unit_kb)
-        showUnitViews.add(show_unit_mb)
-        showUnitViews.add(show_unit_mbps)
-        showUnitViews.add(show_unit_kb)
+        speedUnitViews.add(requireView().findViewById<TextView>(R.id.speed_unit_mbps))
+        speedUnitViews.add(requireView().findViewById<TextView>(R.id.speed_unit_kb))
+        showUnitViews.add(requireView().findViewById<View>(R.id.show_unit_mb))
+        showUnitViews.add(requireView().findViewById<View>(R.id.show_unit_mbps))
+        showUnitViews.add(requireView().findViewById<View>(R.id.show_unit_kb))
         initSpeedUnit()
-        speed_unit_mb.setOnSingleClickListener {
+        requireView().findViewById<TextView>(R.id.speed_unit_mb).setOnSingleClickListener {
             saveSpeedUnit(SpeedUnit.SPEED_UNIT_MB.id)
         }
-        speed_unit_mbps.setOnSingleClickListener {
+        requireView().findViewById<TextView>(R.id.speed_unit_mbps).setOnSingleClickListener {
             saveSpeedUnit(SpeedUnit.SPEED_UNIT_MBPS.id)
         }
-        speed_unit_kb.setOnSingleClickListener {
+        requireView().findViewById<TextView>(R.id.speed_unit_kb).setOnSingleClickListener {
             saveSpeedUnit(SpeedUnit.SPEED_UNIT_KB.id)
         }
 
         // 关于
-        layout_about.setOnClickListener {
+        requireView().findViewById<View>(R.id.layout_about).setOnClickListener {
             startActivity(Intent(requireContext(), AboutActivity::class.java))
         }
         // 意见反馈
-        layout_feedback.setOnSingleClickListener {
+        requireView().findViewById<View>(R.id.layout_feedback).setOnSingleClickListener {
             startActivity(Intent(requireContext(), FeedbackActivity::class.java))
         }
         // 广告支持
-        layout_advertisement_support.setOnSingleClickListener {
+        requireView().findViewById<View>(R.id.layout_advertisement_support).setOnSingleClickListener {
             startActivity(Intent(requireContext(), SupportAdsActivity::class.java))
         }
         // 隐私政策
-        layout_privacy.setOnSingleClickListener {
+        requireView().findViewById<View>(R.id.layout_privacy).setOnSingleClickListener {
             startActivity(Intent(requireContext(), PrivacyWebActivity::class.java))
         }
         // 用户协议
-        layout_agreement.setOnSingleClickListener {
+        requireView().findViewById<View>(R.id.layout_agreement).setOnSingleClickListener {
             startActivity(Intent(requireContext(), AgreementWebActivity::class.java))
         }
 
@@ -117,18 +116,18 @@ class MineFragment : BaseFragment() {
     private fun saveSpeedUnit(speedUnitId: Int) {
         lifecycleScope.launch(Dispatchers.Main) {
             // 展示加载框
-            pb_loading.show()
+            requireView().findViewById<View>(R.id.pb_loading).show()
             // The server save runs off the main thread, and the local setting changes only if it
             // succeeds; on failure the old selection stays and a toast is shown.
             val result = withContext(Dispatchers.IO) {
-                userViewModel.saveUser(getSpeedUnit(speedUnitId).speedUnitForApi)
+                userViewModel.saveUser(speedUnitId.getSpeedUnit().speedUnitForApi)
             }
             // 隐藏加载框
-            pb_loading.hide()
+            requireView().findViewById<View>(R.id.pb_loading).hide()
             if (result) {
-                sp.speedUnitId = speedUnitId
+                sp.setSpeedUnitId(speedUnitId)
                 // postValue lets observers of the activity-scoped ViewModel pick up the new unit.
-                userViewModel.speedUnit.postValue(getSpeedUnit(speedUnitId))
+                userViewModel.speedUnit.postValue(speedUnitId.getSpeedUnit())
                 initSpeedUnit()
             } else {
                 requireContext().makeShortToast(R.string.change_speed_unit_fail)
@@ -137,7 +136,7 @@ class MineFragment : BaseFragment() {
     }
 
     fun initSpeedUnit() {
-        speedUnitViews[sp.speedUnitId].apply {
+        speedUnitViews[sp.getSpeedUnitId()].apply {
             setTextColorRes(R.color.colorWhite)
             textSize = 16.0f
             // setTextAppearance(int) needs API 23, so older devices only get the colour change.
@@ -150,7 +149,7 @@ class MineFragment : BaseFragment() {
             // un-highlight step below would run on the same view and leave nothing highlighted.
             isClickable = false
         }
-        showUnitViews[sp.speedUnitId].apply {
+        showUnitViews[sp.getSpeedUnitId()].apply {
             show()
         }
         // -1 means nothing has been highlighted yet, so the first call only highlights the stored
@@ -172,7 +171,7 @@ class MineFragment : BaseFragment() {
         }
         // Remembering the highlighted index lets the next call restyle only the previous
         // selection.
-        currentUnit = sp.speedUnitId
+        currentUnit = sp.getSpeedUnitId()
     }
     
     override fun onDestroyView() {

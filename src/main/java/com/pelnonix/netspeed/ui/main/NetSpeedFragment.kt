@@ -57,8 +57,8 @@ class NetSpeedFragment : BaseFragment() {
     var jitter = 0L
     var ping = ""
 
-    val speedViewModel: SpeedViewModel by viewModel()
-    private val userViewModel: UserViewModel by viewModel()
+    val speedViewModel: SpeedViewModel by lazy { SpeedViewModelInitializer(this)() as SpeedViewModel }
+    private val userViewModel: UserViewModel by lazy { UserViewModelInitializer(this)() as UserViewModel }
     private val networkMonitor: NetworkMonitor by instance()
 
     private var speedLoadWorker: SpeedLoadWorker? = null
@@ -114,7 +114,7 @@ class NetSpeedFragment : BaseFragment() {
                 Logger.d(TAG, it.toString())
                 requireView().findViewById<TextView>(R.id.signal_value).text =
                     getString(R.string.wifi).toWifiName(
-                        sp.isSkipPermission(),
+                        sp.isSkipPermission,
                         it.ssid.subSequence(1, it.ssid.length - 1)
                     )
             } else {
@@ -135,7 +135,7 @@ class NetSpeedFragment : BaseFragment() {
         initView()
 
         speedViewModel.whetherStartSpeed.observe(
-            viewLifecycleOwner, WhetherSpeedStartObserver(this)
+            viewLifecycleOwner, SpeedStateObserver(this)
         )
         initListener()
     }
@@ -170,11 +170,11 @@ class NetSpeedFragment : BaseFragment() {
                 requireView().findViewById<TextView>(R.id.speed_text).alpha = 0F
                 requireView().findViewById<TextView>(R.id.unit_text).alpha = 0F
 
-                unit = sp.speedUnit.value
+                unit = sp.getSpeedUnit().value
                 tickRotation = true
                 minSpeed = 0F
-                maxSpeed = sp.speedUnit.toMaxSpeedValue()
-                onPrintTickLabel = TickLabelPrinter(this@apply, this@NetSpeedFragment)
+                maxSpeed = toMaxSpeedValue(sp.getSpeedUnit())
+                onPrintTickLabel = SpeedToTickLabelFormatter(this@apply, this@NetSpeedFragment)
                 withTremble = false
             }
         switchDisplaySpeedDown()
@@ -249,7 +249,7 @@ class NetSpeedFragment : BaseFragment() {
         requireView().findViewById<CustomLineChart>(R.id.chart_upload)
             .updateChartMax(maxDataSize.toFloat())
         val worker = SpeedLoadWorker(
-            isWifi, sp.speedUnit,
+            isWifi, sp.getSpeedUnit(),
             userViewModel.downLoadUrl, userViewModel.upLoadUrl, userViewModel.pingIp
         ).apply {
             startSpeed()
@@ -266,16 +266,16 @@ class NetSpeedFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.tv_color_upload_value)
             .setText(R.string.default_value)
 
-        // Every callback is given this fragment. EndSpeedResult also gets the worker.
-        worker.setLoadPingFail(LoadPingFail(this))
-        worker.setLoadPingDelay(LoadPingDelay(this))
-        worker.setLoadSpeedJitter(LoadSpeedJitter(this))
-        worker.setDownLoadSpeedView(DownLoadSpeedView(this))
-        worker.setDownLoadSpeedValue(DownLoadSpeedValue(this))
-        worker.setSwitchSpeed(SwitchSpeed(this))
-        worker.setUpLoadSpeedView(UpLoadSpeedView(this))
-        worker.setUpLoadSpeedValue(UpLoadSpeedValue(this))
-        worker.setEndSpeedResult(EndSpeedResult(worker, this))
+        // Every callback is given this fragment. SpeedLoadAction also gets the worker.
+        worker.loadPingFail = StartSpeedFailureAction(this)
+        worker.loadPingDelay = PingResultHandler(this)
+        worker.loadSpeedJitter = JitterResultHandler(this)
+        worker.downLoadSpeedView = DownloadChartUpdater(this)
+        worker.downLoadSpeedValue = DownloadValueUpdater(this)
+        worker.switchSpeed = UploadAnimStarter(this)
+        worker.upLoadSpeedView = UploadChartUpdater(this)
+        worker.upLoadSpeedValue = UploadValueUpdater(this)
+        worker.endSpeedResult = SpeedLoadAction(worker, this)
         speedLoadWorker = worker
 
     }
@@ -343,10 +343,10 @@ class NetSpeedFragment : BaseFragment() {
         // Only the dial uses the unit-converted value. The text is formatted from the raw value
         // with the unit, and the chart gets the raw value. For example, the dial animates to
         // toValue over 200 ms.
-        val toValue = value.toSpeedValueByUnit(sp.speedUnit)
-        Logger.d("SpeedLoadWorker", "value: $value , toValue: $toValue , unit: ${sp.speedUnit}")
+        val toValue = value.toSpeedValueByUnit(sp.getSpeedUnit())
+        Logger.d("SpeedLoadWorker", "value: $value , toValue: $toValue , unit: ${sp.getSpeedUnit()}")
         requireView().findViewById<TextView>(R.id.speed_text).text =
-            value.showShortValue(sp.speedUnit)
+            value.showShortValue(sp.getSpeedUnit())
         requireView().findViewById<CustomTubeSpeedometer>(R.id.speed_view).speedTo(toValue, 200)
         lineChart.refreshLineChart(value)
     }

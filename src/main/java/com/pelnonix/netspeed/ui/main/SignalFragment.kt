@@ -65,7 +65,7 @@ class SignalFragment : BaseFragment() {
         super<BaseFragment>.init()
         val tryGame = requireView().findViewById<View>(R.id.try_play_game)
         // The game entry is handed the same review flag as the banner helper.
-        tryGame.toReviewByAd(sp.isReview_2 )
+        tryGame.toReviewByAd(sp.isInReview() )
         val signalLogoBg = requireView().findViewById<View>(R.id.signal_logo_bg)
         signalLogoBg.toAnimForWifiRoundBg()
 
@@ -78,7 +78,7 @@ class SignalFragment : BaseFragment() {
             val lastSpeed = speedViewModel.lastSpeed.value ?: 0f
             if (lastSpeed > 0){
                 val signalSpeedValue = requireView().findViewById<TextView>(R.id.signal_speed_value)
-                signalSpeedValue.text = lastSpeed.toSpeedValueFromKB(sp.speedUnit).showShortValue(sp.speedUnit)
+                signalSpeedValue.text = lastSpeed.toSpeedValueFromKB(sp.getSpeedUnit()).showShortValue(sp.getSpeedUnit())
                 signalSpeedValue.textSize = 20f
                 signalSpeedValue.isClickable = false
             }
@@ -86,14 +86,14 @@ class SignalFragment : BaseFragment() {
 
         // The helper is given the review flag and the ad container. The banner is displayed only
         // once the helper reports it prepared.
-        adBannerSDKHelper = TTAdBannerSDKHelper(requireActivity(), requireView().findViewById<FrameLayout>(R.id.ads_container), sp.isReview_2).apply {
-            setOnAdPrepare {
+        adBannerSDKHelper = TTAdBannerSDKHelper(requireActivity(), requireView().findViewById<FrameLayout>(R.id.ads_container), sp.isInReview()).apply {
+            onAdPrepare = {
                 displayAd()
             }
         }
         // Sets the label from the stored unit before any speedUnit emission arrives.
         val signalSpeedLabel = requireView().findViewById<TextView>(R.id.signal_speed_label)
-        signalSpeedLabel.text = getString(R.string.signal_speed_label, sp.speedUnit.value)
+        signalSpeedLabel.text = getString(R.string.signal_speed_label, sp.getSpeedUnit().value)
 
 
         // A speed of zero or less counts as "not tested yet". The view then shows the
@@ -102,7 +102,7 @@ class SignalFragment : BaseFragment() {
         speedViewModel.lastSpeed.observe(viewLifecycleOwner, {
             val signalSpeedValue = requireView().findViewById<TextView>(R.id.signal_speed_value)
             if (it > 0) {
-                signalSpeedValue.text = it.toSpeedValueFromKB(sp.speedUnit).showShortValue(sp.speedUnit)
+                signalSpeedValue.text = it.toSpeedValueFromKB(sp.getSpeedUnit()).showShortValue(sp.getSpeedUnit())
                 signalSpeedValue.textSize = 20f
                 signalSpeedValue.isClickable = false
             }else {
@@ -228,7 +228,7 @@ class SignalFragment : BaseFragment() {
         val view = requireView().findViewById<SpeedUpFreeView>(R.id.view_speed_up)
         // Unlike the signal-up button, this opens the speed-up screen without checking either
         // flag.
-        view.setOnClickAction {
+        view.onClickAction = {
             val intent = Intent(requireContext(), WifiSpeedUpActivity::class.java)
             startActivity(intent)
         }

@@ -23,13 +23,13 @@ class SpeedLoadAction(private val worker: SpeedLoadWorker, private val fragment:
                 // postValue rather than setValue, since this runs on an IO thread.
                 fragment.speedViewModel.lastSpeed.postValue(
                     worker.downAverage.toSpeedValueKB(
-                        fragment.sp.speedUnit
+                        fragment.sp.getSpeedUnit()
                     )
                 )
                 fragment.speedViewModel.saveSpeed(
                     fragment.isWifi.toWifiType(),
-                    worker.downAverage.toSpeedValueKB(fragment.sp.speedUnit).toString(),
-                    worker.upAverage.toSpeedValueKB(fragment.sp.speedUnit).toString(),
+                    worker.downAverage.toSpeedValueKB(fragment.sp.getSpeedUnit()).toString(),
+                    worker.upAverage.toSpeedValueKB(fragment.sp.getSpeedUnit()).toString(),
                     fragment.ping,
                     fragment.jitter.toString(),
                     fragment.sp.serverId

@@ -7,8 +7,8 @@ import com.pelnonix.netspeed.core.constant.WhetherSpeedStart
 
 import kotlinx.coroutines.launch
 
-internal class SpeedStateObserver<T>(private val fragment: NetSpeedFragment) :
-    Observer<WhetherSpeedStart> {
+internal class SpeedStateObserver(private val fragment: NetSpeedFragment) :
+    Observer<WhetherSpeedStart?> {
     /**
      * 观察测速开始/停止状态
      */

@@ -18,7 +18,7 @@ internal class SpeedToTickLabelFormatter(
     override fun invoke(index: Int, progress: Float): SpannableStringBuilder {
         // The progress value is unused; the label depends only on the tick index and the saved
         // speed unit.
-        val label = toTickValue(index, fragment.sp.speedUnit)
+        val label = index.toTickValue(fragment.sp.getSpeedUnit())
         val styledString = SpannableStringBuilder(label)
         // The style covers the whole label.
         styledString.setSpan(

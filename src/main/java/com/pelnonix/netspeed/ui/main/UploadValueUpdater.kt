@@ -17,11 +17,11 @@ class UploadValueUpdater(private val fragment: NetSpeedFragment) : ((Float) -> U
             // and the icon hidden.
             fragment.loadAnimForUpload(false)
             fragment.view!!.findViewById<TextView>(R.id.tv_upload_value).text = speed.showShortValue(
-                fragment.sp.speedUnit
+                fragment.sp.getSpeedUnit()
             )
             // The colored label mirrors the plain one, using the same unit.
             fragment.view!!.findViewById<TextView>(R.id.tv_color_upload_value).text = speed.showShortValue(
-                fragment.sp.speedUnit
+                fragment.sp.getSpeedUnit()
             )
             fragment.view!!.findViewById<TextView>(R.id.tv_upload_value).show()
             fragment.view!!.findViewById<ImageView>(R.id.iv_upload_value)

@@ -44,7 +44,7 @@ class FeedbackActivity : BaseActivity() {
         // clearing and finish are skipped.
         lifecycleScope.launch(Dispatchers.Main) {
             delay(500L)
-            makeShortToast(this@FeedbackActivity, R.string.apply_feedback_success)
+            this@FeedbackActivity.makeShortToast(R.string.apply_feedback_success)
             delay(200L)
             // Clearing the text fires afterTextChanged, which disables the button before the
             // screen closes.

@@ -38,7 +38,7 @@ class SupportAdsActivity : BaseActivity() {
         override fun onAdClose() {
             if (isCompleted) {
                 // 广告看完之后，弹吐司感谢
-                makeShortToast(this@SupportAdsActivity,R.string.thanks_support_toast)
+                this@SupportAdsActivity.makeShortToast(R.string.thanks_support_toast)
             }
             finish()
         }
@@ -52,7 +52,7 @@ class SupportAdsActivity : BaseActivity() {
         override fun onVideoError() {
             isCompleted = false
             // 广告加载失败
-            makeShortToast(this@SupportAdsActivity,R.string.load_support_fail)
+            this@SupportAdsActivity.makeShortToast(R.string.load_support_fail)
             finish()
         }
     }
@@ -60,8 +60,8 @@ class SupportAdsActivity : BaseActivity() {
         super.init()
         // The listener is attached before initCreateAd, so callbacks raised from that call already
         // have a receiver.
-        adRewardVideoSDKHelper = TTAdRewardVideoSDKHelper(this,sp.getUserId(),sp.isReview_2()).apply {
-            setAdVideoInteractionListener(rewardAdInteractionListener)
+        adRewardVideoSDKHelper = TTAdRewardVideoSDKHelper(this,sp.userId,sp.isInReview()).apply {
+            adVideoInteractionListener = rewardAdInteractionListener
             initCreateAd()
         }
     }

@@ -43,22 +43,22 @@ class SignalUpResultActivity : BaseActivity() {
     override fun init() {
         super.init()
         findViewById<View>(R.id.try_play_game).apply {
-            toReviewByAd(this,sp.isReview_2())
+            toReviewByAd(sp.isInReview())
         }
 
         findViewById<View>(R.id.signal_logo_bg).apply {
-            toAnimForWifiRoundBg(this)
+            toAnimForWifiRoundBg()
         }
 
         findViewById<Button>(R.id.speed_up_btn).apply {
-            toAnimForBtn(this as View)
+            toAnimForBtn()
         }
 
 
 
         // 初始化广告
-        adBannerSDKHelper = TTAdBannerSDKHelper(this,findViewById<FrameLayout>(R.id.ads_container),sp.isReview_2()).apply {
-            setOnAdPrepare {
+        adBannerSDKHelper = TTAdBannerSDKHelper(this,findViewById<FrameLayout>(R.id.ads_container),sp.isInReview()).apply {
+            onAdPrepare = {
                 // displayAd runs on the main dispatcher within lifecycleScope, so it is skipped
                 // once the activity is destroyed.
                 lifecycleScope.launch(Dispatchers.Main){

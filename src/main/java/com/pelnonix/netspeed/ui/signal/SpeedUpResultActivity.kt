@@ -43,7 +43,7 @@ class SpeedUpResultActivity : BaseActivity() {
         super.init()
 
         val tryPlayGameView: View = findViewById(R.id.try_play_game)
-        tryPlayGameView.toReviewByAd(sp.isReview_2)
+        tryPlayGameView.toReviewByAd(sp.isInReview())
 
         val root: View = findViewById(R.id.signal_logo_bg)
         root.toAnimForWifiRoundBg()
@@ -55,10 +55,10 @@ class SpeedUpResultActivity : BaseActivity() {
         adBannerSDKHelper = TTAdBannerSDKHelper(
             this,
             adsContainer,
-            sp.isReview_2
+            sp.isInReview()
         ).apply {
             // Show the banner only after the helper reports the ad is prepared.
-            setOnAdPrepare {
+            onAdPrepare = {
                 displayAd()
             }
         }

@@ -66,9 +66,9 @@ class WifiSignalUpActivity : BaseActivity() {
     override fun init() {
         super.init()
 
-        findViewById<TextView>(R.id.default_note).toReviewByAd(sp.isReview_2)
+        findViewById<TextView>(R.id.default_note).toReviewByAd(sp.isInReview())
 
-        adRewardVideoSDKHelper = TTAdRewardVideoSDKHelper(this, sp.userId, sp.isReview_2).apply {
+        adRewardVideoSDKHelper = TTAdRewardVideoSDKHelper(this, sp.userId, sp.isInReview()).apply {
             adVideoInteractionListener = rewardAdInteractionListener
             initCreateAd()
         }
@@ -92,7 +92,7 @@ class WifiSignalUpActivity : BaseActivity() {
                 finish()
             }
             isSpeedUp = true
-            toDoActionForReView(sp.isReview_2, {
+            toDoActionForReView(sp.isInReview(), {
                 gotoResult()
             }, {
                 startDisplayAd()

@@ -94,9 +94,9 @@ class WifiSpeedUpActivity : BaseActivity() {
 
     override fun init() {
         super.init()
-        findViewById<TextView>(R.id.default_note).toReviewByAd(sp.isReview_2)
-        adRewardVideoSDKHelper = TTAdRewardVideoSDKHelper(this, sp.userId, sp.isReview_2).apply {
-            setAdVideoInteractionListener(rewardAdInteractionListener)
+        findViewById<TextView>(R.id.default_note).toReviewByAd(sp.isInReview())
+        adRewardVideoSDKHelper = TTAdRewardVideoSDKHelper(this, sp.userId, sp.isInReview()).apply {
+            adVideoInteractionListener = rewardAdInteractionListener
             initCreateAd()
         }
         findViewById<ImageView>(R.id.anim_logo).loadGif(R.drawable.gif_speed_up)
@@ -112,7 +112,7 @@ class WifiSpeedUpActivity : BaseActivity() {
                 finish()
             }
             isSpeedUp = true
-            toDoActionForReView(sp.isReview_2,
+            toDoActionForReView(sp.isInReview(),
                 { gotoResult() },
                 { startDisplayAd() }
             )

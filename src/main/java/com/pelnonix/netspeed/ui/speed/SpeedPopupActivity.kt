@@ -50,32 +50,32 @@ class SpeedPopupActivity : BaseActivity() {
                 if (cancelled) return
                 cancelled = true
                 toDoActionForReView(
-                    sp.isReview_2, { gotoLookResult() }
+                    sp.isInReview(), { gotoLookResult() }
                 ) {
                     loadRewardVideo()
                 }
             }
         }
         // Otherwise the countdown starts only after the banner succeeds or fails.
-        if (sp.isReview_2) { startTimer() }
+        if (sp.isInReview()) { startTimer() }
 
         adBannerSDKHelper = TTAdBannerSDKHelper(
-            this, findViewById<FrameLayout>(R.id.ads_container), sp.isReview_2, 304f
+            this, findViewById<FrameLayout>(R.id.ads_container), sp.isInReview(), 304f
         ).apply {
-            setOnAdPrepare { displayAd() }
-            setOnAdClick {
+            onAdPrepare = { displayAd() }
+            onAdClick = {
                 forceGoAd = true
             }
-            setOnAdSuccess {
+            onAdSuccess = {
                 startTimer()
             }
-            setOnAdError {
+            onAdError = {
                 startTimer()
             }
         }
         adRewardVideoSDKHelper =
-            TTAdRewardVideoSDKHelper(this, sp.userId, sp.isReview_2).apply {
-                setAdVideoInteractionListener(rewardAdInteractionListener)
+            TTAdRewardVideoSDKHelper(this, sp.userId, sp.isInReview()).apply {
+                adVideoInteractionListener = rewardAdInteractionListener
                 initCreateAd()
             }
 
@@ -83,7 +83,7 @@ class SpeedPopupActivity : BaseActivity() {
             cancelled = true
             timer?.cancel()
             toDoActionForReView(
-                sp.isReview_2, { gotoLookResult() }
+                sp.isInReview(), { gotoLookResult() }
             ) {
                 loadRewardVideo()
             }

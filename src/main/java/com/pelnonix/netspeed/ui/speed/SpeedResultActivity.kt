@@ -108,29 +108,29 @@ class SpeedResultActivity : BaseActivity() {
                 findViewById<TextView>(R.id.result_download_value).apply {
                     // The average is reformatted in the user's unit, read once here, so a later
                     // unit change relabels only the headers. Non-numeric text is shown as-is.
-                    this.text = downAverage?.toFloatOrNull()?.showShortValue(sp.speedUnit)
+                    this.text = downAverage?.toFloatOrNull()?.showShortValue(sp.getSpeedUnit())
                         ?: downAverage
                 }
 
                 findViewById<CustomLineChart>(R.id.chart_download).apply {
                     // The x range equals the sample count, e.g. 20 readings give maxValue 20, one
                     // point per reading.
-                    initChartSet(maxValue = downValues.size, lineDataList = downValues.toMutableList())
+                    initChartSet(maxAxis = downValues.size.toFloat(), loadValues = downValues.toMutableList())
                 }
             }
 
             //上传平均值
             if (upValues != null) {
                 findViewById<TextView>(R.id.result_upload_value).apply {
-                    text = upAverage?.toFloatOrNull()?.showShortValue(sp.speedUnit)
+                    text = upAverage?.toFloatOrNull()?.showShortValue(sp.getSpeedUnit())
                         ?: upAverage
                 }
                 findViewById<CustomLineChart>(R.id.chart_upload).apply {
-                    initChartSet(maxValue = upValues.size, lineDataList = upValues.toMutableList())
+                    initChartSet(maxAxis = upValues.size.toFloat(), loadValues = upValues.toMutableList())
                 }
             }
             //wifi加速
-            findViewById<SpeedUpFreeView>(R.id.view_speed_up).setOnClickAction {
+            findViewById<SpeedUpFreeView>(R.id.view_speed_up).onClickAction = {
                 // goto wifi加速页面
                 val intent = Intent(this@SpeedResultActivity, WifiSpeedUpActivity::class.java)
                 startActivity(intent)

@@ -17,7 +17,7 @@ import com.pelnonix.netspeed.util.Logger
 class PingResultActivity : BaseActivity() {
 
     override val activityProperties = ActivityProperties(
-        layoutResId = R.layout.activity_ping_result,
+        layoutId = R.layout.activity_ping_result,
         enableTitleBar = true,
         titleBarTitle = R.string.ping_title,
         true
@@ -43,7 +43,7 @@ class PingResultActivity : BaseActivity() {
                 findViewById<SpeedUpFreeView>(R.id.view_speed_up).setNetConnected(false)
             }
         })
-        findViewById<SpeedUpFreeView>(R.id.view_speed_up).setOnClickAction {
+        findViewById<SpeedUpFreeView>(R.id.view_speed_up).onClickAction = {
             val intent = Intent(this, WifiSpeedUpActivity::class.java)
             startActivity(intent)
             // Finishing here removes this result screen from the back stack, so backing out of the

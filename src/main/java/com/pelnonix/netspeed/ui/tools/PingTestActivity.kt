@@ -63,9 +63,9 @@ class PingTestActivity : BaseActivity() {
         adRewardVideoSDKHelper = TTAdRewardVideoSDKHelper(
             this,
             sp.userId,
-            sp.isReview_2
+            sp.isInReview()
         ).apply {
-            setAdVideoInteractionListener(rewardAdInteractionListener)
+            adVideoInteractionListener = rewardAdInteractionListener
             initCreateAd()
         }
 
@@ -195,7 +195,7 @@ class PingTestActivity : BaseActivity() {
                         isPingStart = true
                         // 是否审校
                         toDoActionForReView(
-                            sp.isReview_2,
+                            sp.isInReview(),
                             { gotoResult() },
                             { startDisplayAd() }
                         )

@@ -26,9 +26,9 @@ class SpeedBoardsActivity : BaseActivity() {
 
     override val activityProperties = ActivityProperties(
         layoutId = R.layout.activity_tool_speed_boards,
-        isStatusBarLight = true,
-        titleTextRes = R.string.speed_board_title,
-        enableBack = true
+        enableTitleBar = true,
+        titleBarTitle = R.string.speed_board_title,
+        canBack = true
     )
 
     private val speedViewModel: SpeedViewModel by lazy {
@@ -48,7 +48,7 @@ class SpeedBoardsActivity : BaseActivity() {
         super.init()
 
         // Both column labels are redrawn whenever the chosen speed unit changes.
-        getUserViewModel().speedUnit.observe(this, Observer<SpeedUnit> { speedUnit ->
+        userViewModel.speedUnit.observe(this, Observer<SpeedUnit> { speedUnit ->
             findViewById<TextView>(R.id.board_upload).text = getString(R.string.upload_label, speedUnit.value)
             findViewById<TextView>(R.id.board_download).text = getString(R.string.download_label, speedUnit.value)
         })

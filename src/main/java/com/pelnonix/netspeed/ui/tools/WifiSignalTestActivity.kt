@@ -30,7 +30,7 @@ import kotlin.math.roundToInt
 
 class WifiSignalTestActivity : BaseActivity() {
 
-    private val activityProperties = ActivityProperties(
+    override val activityProperties = ActivityProperties(
         R.layout.activity_tool_signal,
         true,
         R.string.signal_wifi_title,
@@ -58,8 +58,6 @@ class WifiSignalTestActivity : BaseActivity() {
     /** 采样到的 RSSI 值 */
     val values = arrayListOf<Int>()
 
-    override fun getActivityProperties() = activityProperties
-
     override fun init() {
         super.init()
 
@@ -68,8 +66,8 @@ class WifiSignalTestActivity : BaseActivity() {
         findViewById<TextView>(R.id.signal_text).text = 0.getValueForText()
         findViewById<SignalStrengthView>(R.id.signal_view).setValue(0.getValueForView(), true)
 
-        adRewardVideoSDKHelper = TTAdRewardVideoSDKHelper(this, sp.userId, sp.isReview_2).apply {
-            setAdVideoInteractionListener(rewardAdInteractionListener)
+        adRewardVideoSDKHelper = TTAdRewardVideoSDKHelper(this, sp.userId, sp.isInReview()).apply {
+            adVideoInteractionListener = rewardAdInteractionListener
             initCreateAd()
         }
 
@@ -88,7 +86,7 @@ class WifiSignalTestActivity : BaseActivity() {
             }
         }
 
-        findViewById<SpeedUpFreeView>(R.id.view_speed_up).setOnClickAction {
+        findViewById<SpeedUpFreeView>(R.id.view_speed_up).onClickAction = {
             val intent =
                 Intent(this@WifiSignalTestActivity, WifiSpeedUpActivity::class.java)
             startActivity(intent)
@@ -162,7 +160,7 @@ class WifiSignalTestActivity : BaseActivity() {
                 if (!cancelled) {
                     cancelled = true
                     if (values.isNotEmpty()) {
-                        toDoActionForReView(sp.isReview_2, { gotoLookResult() }, { loadRewardVideo() })
+                        toDoActionForReView(sp.isInReview(), { gotoLookResult() }, { loadRewardVideo() })
                     } else {
                         makeLongToast(R.string.signal_wifi_failure)
                     }
@@ -186,7 +184,7 @@ class WifiSignalTestActivity : BaseActivity() {
             findViewById<Group>(R.id.group_timer).hide()
             // Expects at least one sample: the average of an empty list is NaN, and roundToInt
             // throws on NaN.
-            val strengthValue = toRSSIValue(values.average().roundToInt())
+            val strengthValue = values.average().roundToInt().toRSSIValue()
             findViewById<TextView>(R.id.signal_strength_value).text = strengthValue
             findViewById<TextView>(R.id.signal_text).text = abs(values.average().roundToInt()).getValueForText()
             findViewById<SignalStrengthView>(R.id.signal_view).setValue(abs(values.average().roundToInt()).getValueForView(), true)

@@ -63,20 +63,20 @@ class SpeedLoadWorker(
     private fun startPingLoad() {
         val ping = PingStream(pingIp)
         ping.startPingLoad()
-        ping.setOutPingDelay {
+        ping.outPingDelay = {
             if (!isEndPing) {
                 loadPingDelay?.invoke(it)
                 // Download starts from the ping delay callback, and only while isEndPing is false.
                 startDownLoadSpeed()
             }
         }
-        ping.setOutJitter {
+        ping.outJitter = {
             if (!isEndPing) {
                 loadSpeedJitter?.invoke(it)
             }
         }
         // Unlike the other ping callbacks, this one is not gated by isEndPing.
-        ping.setPingFail {
+        ping.pingFail = {
             loadPingFail?.invoke()
         }
         pingStream = ping
@@ -87,7 +87,7 @@ class SpeedLoadWorker(
         // 前 3 次回调的速度值被丢弃
         var isReSetDownLoad = 0
         down.startDownload()
-        down.setSpeedCallback {
+        down.speedCallback = setSpeedCallback@{
             // The first 3 callbacks are dropped even if their value is 0 or less. Only later
             // positive values count toward maxLoadNumber.
             if (isReSetDownLoad < 3) {
@@ -118,7 +118,7 @@ class SpeedLoadWorker(
         }
         // If no positive sample arrived, nothing follows: downAverage keeps its old value and the
         // upload never starts.
-        down.setSpeedEndCallback {
+        down.speedEndCallback = {
             // 判断 下载列表是否为空的，不是空
             if (downLoads.isNotEmpty()) {
                 isEndDownLoad = true
@@ -129,7 +129,7 @@ class SpeedLoadWorker(
                 startUpLoadSpeed()
             }
         }
-        down.setSpeedStopCallback {
+        down.speedStopCallback = {
         }
         downLoadStream = down
     }
@@ -137,7 +137,7 @@ class SpeedLoadWorker(
     private fun startUpLoadSpeed() {
         val upload = UpLoadStream(true, unit, upUrl)
         upload.startUpLoad()
-        upload.setSpeedCallback {
+        upload.speedCallback = {
             if (it > 0) {
                 Logger.d(TAG, "UpLoadStream: $it , unit: $unit")
                 upLoads.add(it)
@@ -152,7 +152,7 @@ class SpeedLoadWorker(
             }
         }
         // With no upload samples, endSpeedResult is never invoked.
-        upload.setSpeedEndCallback {
+        upload.speedEndCallback = {
             // 判断 上传列表是否为空的，不是空
             if (upLoads.isNotEmpty()) {
                 isEndUpLoad = true
@@ -161,7 +161,7 @@ class SpeedLoadWorker(
                 endSpeedResult?.invoke()
             }
         }
-        upload.setSpeedStopCallback {
+        upload.speedStopCallback = {
         }
         upLoadStream = upload
     }

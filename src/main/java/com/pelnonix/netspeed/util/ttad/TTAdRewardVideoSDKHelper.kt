@@ -38,8 +38,8 @@ class TTAdRewardVideoSDKHelper(val context: Activity, val userId: String, val is
         val rewardAdSlot = AdSlot.Builder()
             .setCodeId("YOUR_REWARD_AD_CODE_ID")
             .setExpressViewAcceptedSize(
-                getPhoneWidthWithDp(reference.get()!!),
-                getPhoneHeightWithDp(reference.get()!!)
+                reference.get()!!.getPhoneWidthWithDp(),
+                reference.get()!!.getPhoneHeightWithDp()
             )
             .setUserID(userId)
             .setOrientation(1)

@@ -17,11 +17,11 @@ class HistoryMoreAdapter : BaseLoadAdapter() {
         return 1
     }
 
-    fun setData(data: MutableList<HistoryBean>) {
+    fun setData(data: List<HistoryBean>) {
         setRecyclerData(data)
     }
 
-    fun addData(newData: MutableList<HistoryBean>) {
+    fun addData(newData: List<HistoryBean>) {
         addRecyclerData(newData)
     }
 

@@ -96,10 +96,10 @@ class DownLoadStream(
                         Logger.d(
                             TAG,
                             "total Down KB:${downSum / 1024.toFloat()}" +
-                                    " diffTime:$diffTime speed: ${toSpeedValueFromKB(speed, unit)} ${unit.value}"
+                                    " diffTime:$diffTime speed: ${speed.toSpeedValueFromKB(unit)} ${unit.value}"
                         )
                         // Callbacks run on this worker thread, not the caller's.
-                        speedCallback?.invoke(toSpeedValueFromKB(speed, unit))
+                        speedCallback?.invoke(speed.toSpeedValueFromKB(unit))
                     }
                 }
                 // 等待200ms

@@ -34,7 +34,7 @@ class PingLoader(private val pingIp: String? = "") : Thread() {
                 if (readInfo.contains("avg")) {
                     // 解析延迟
                     val i = readInfo.indexOf("/", 20)
-                    val end = readInfo.indexOf(".", i)
+                    val end = readInfo.indexOf("/", i + 1)
                     tempDelay = readInfo.substring(i + 1, end)
                     Logger.d(TAG, "delay:$tempDelay")
                     break

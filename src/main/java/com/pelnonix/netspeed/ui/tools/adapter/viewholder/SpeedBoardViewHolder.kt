@@ -1,15 +1,15 @@
 package com.pelnonix.netspeed.ui.tools.adapter.viewholder
 
 import android.view.View
+import android.widget.TextView
 
+import com.pelnonix.netspeed.R
 import com.pelnonix.netspeed.core.base.BaseViewHolder
 import com.pelnonix.netspeed.core.extension.showShortValue
 import com.pelnonix.netspeed.core.extension.toShortBoard
 import com.pelnonix.netspeed.data.SpeedTopBean
 import com.pelnonix.netspeed.service.SharedPrefService
 import com.pelnonix.netspeed.util.Logger
-
-import kotlinx.android.synthetic.main.item_board.view.*
 
 import org.kodein.di.Kodein
 import org.kodein.di.KodeinAware
@@ -31,13 +31,13 @@ class SpeedBoardViewHolder(itemView: View) : BaseViewHolder(itemView), KodeinAwa
         if (item != null && item is SpeedTopBean) {
             // Rank, download and upload arrive as strings. Each is formatted only if it parses;
             // otherwise the raw text is shown.
-            board_rank.text = item.no.toIntOrNull()?.toShortBoard() ?: item.no
+            findViewById<TextView>(R.id.board_rank).text = item.no.toIntOrNull()?.toShortBoard() ?: item.no
             // Speeds use the unit stored in SharedPrefService, read again on every bind.
-            board_download.text = item.download.toFloatOrNull()?.showShortValue(sp.getSpeedUnit()) ?: item.download
-            board_upload.text = item.upload.toFloatOrNull()?.showShortValue(sp.getSpeedUnit()) ?: item.upload
-            board_area.text = item.city
-            board_operator.text = item.isp
-            board_date.text = item.time
+            findViewById<TextView>(R.id.board_download).text = item.download.toFloatOrNull()?.showShortValue(sp.getSpeedUnit()) ?: item.download
+            findViewById<TextView>(R.id.board_upload).text = item.upload.toFloatOrNull()?.showShortValue(sp.getSpeedUnit()) ?: item.upload
+            findViewById<TextView>(R.id.board_area).text = item.city
+            findViewById<TextView>(R.id.board_operator).text = item.isp
+            findViewById<TextView>(R.id.board_date).text = item.time
             setOnClickListener {
                 Logger.d(TAG, "Element $adapterPosition clicked.")
             }
