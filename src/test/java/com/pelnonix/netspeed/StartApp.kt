@@ -32,6 +32,11 @@ class StartApp {
     @Test
     fun start() {
         val server = ApiServer.start(18080)
+        // A real device has an Android id; Robolectric leaves it unset.
+        android.provider.Settings.Secure.putString(
+            RuntimeEnvironment.getApplication().contentResolver,
+            android.provider.Settings.Secure.ANDROID_ID, "start-device"
+        )
         val folder = File("target/screens").apply { mkdirs() }
         var intent: Intent? = Intent(Intent.ACTION_MAIN)
             .addCategory(Intent.CATEGORY_LAUNCHER)

@@ -1,0 +1,49 @@
+package com.pelnonix.netspeed
+
+import android.os.Looper
+import apiserver.ApiServer
+import com.pelnonix.netspeed.service.SharedPrefService
+import java.time.Duration
+import org.kodein.di.direct
+import org.kodein.di.generic.instance
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Shared by the tests: the API server replacement on the port the app's setting names (one per
+ * test JVM; every test runs in the same Robolectric sandbox) and the main looper driven while
+ * replies arrive from other threads.
+ */
+object TestSupport {
+    val server: ApiServer by lazy { ApiServer.start(18080) }
+
+    val app: App get() = RuntimeEnvironment.getApplication() as App
+
+    val sp: SharedPrefService get() = app.kodein.direct.instance()
+
+    /** Gives the device the Android id that a real device has and Robolectric leaves unset. */
+    fun deviceId(id: String) {
+        android.provider.Settings.Secure.putString(
+            app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, id
+        )
+    }
+
+    /**
+     * Runs the main looper until [done] holds or about [timeoutMs] of real time passes (counted in
+     * sleeps: Robolectric's clock is the fake one); returns [done]'s last answer. The looper's
+     * clock moves 50 ms a round, so delays in the app fall due on the way.
+     */
+    fun runUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
+        repeat((timeoutMs / 20).toInt()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return done()
+    }
+
+    /** Lets the main looper's clock run [millis] ahead, running what falls due. */
+    fun advance(millis: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    }
+}
