@@ -21,6 +21,8 @@ class BooleanAdapters {
                 reader.nextInt() == 1
             }
             else -> {
+                // Consumed, so the reader moves on to the next value.
+                reader.skipValue()
                 false
             }
         }
