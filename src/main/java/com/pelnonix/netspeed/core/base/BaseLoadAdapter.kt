@@ -1,5 +1,7 @@
 package com.pelnonix.netspeed.core.base
 
+import android.os.Handler
+import android.os.Looper
 import android.util.SparseArray
 import android.util.SparseIntArray
 import android.view.LayoutInflater
@@ -22,6 +24,7 @@ abstract class BaseLoadAdapter : RecyclerView.Adapter<BaseViewHolder>() {
 
     private var loadMoreCallback: (() -> Unit)? = null
     private var loadMoreEnabled = false
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     private val onItemClick: (position: Int, item: Any?) -> Unit = { _, _ -> }
 
@@ -45,9 +48,10 @@ abstract class BaseLoadAdapter : RecyclerView.Adapter<BaseViewHolder>() {
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         holder.bindData(position, recyclerData[position], onItemClick)
-        // 最后一行展示时加载更多
+        // 最后一行展示时加载更多；绑定发生在RecyclerView布局中，回调放到布局结束后执行，
+        // 否则回调里立即追加数据时notify会抛IllegalStateException
         if (loadMoreEnabled && position == recyclerData.size - 1) {
-            loadMoreCallback?.invoke()
+            mainHandler.post { loadMoreCallback?.invoke() }
         }
     }
 

@@ -64,6 +64,9 @@ fun View.toAnimForWifiRoundBg() {
         )
         addAnimation(AlphaAnimation(1f, 0.3f).apply { repeatCount = Animation.INFINITE })
         duration = 1500
+        // 子动画负责无限重复（AnimationSet忽略自身的repeatCount）；集合也标为INFINITE，
+        // 否则Robolectric的动画模拟看不出这是无限动画，会一直跑帧、主线程卡死
+        repeatCount = Animation.INFINITE
     }
     startAnimation(set)
 }
