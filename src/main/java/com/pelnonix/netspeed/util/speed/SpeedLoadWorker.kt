@@ -111,6 +111,8 @@ class SpeedLoadWorker(
                     // This blocks the thread that delivered the callback for 300 ms before
                     // switchSpeed and the upload start.
                     Thread.sleep(300)
+                    // A stop during that wait (stopSpeed sets isEndUpLoad) ends the test here.
+                    if (isEndUpLoad) return@setSpeedCallback
                     switchSpeed?.invoke()
                     startUpLoadSpeed()
                 }
@@ -118,13 +120,15 @@ class SpeedLoadWorker(
         }
         // If no positive sample arrived, nothing follows: downAverage keeps its old value and the
         // upload never starts.
-        down.speedEndCallback = {
+        down.speedEndCallback = speedEndCallback@{
             // 判断 下载列表是否为空的，不是空
             if (downLoads.isNotEmpty()) {
                 isEndDownLoad = true
                 downAverage = downLoads.average().toFloat().coerceAtLeast(downLoads.last())
                 downLoadSpeedValue?.invoke(downAverage)
                 Thread.sleep(300)
+                // As above: a stop during the wait starts no upload.
+                if (isEndUpLoad) return@speedEndCallback
                 switchSpeed?.invoke()
                 startUpLoadSpeed()
             }

@@ -42,12 +42,14 @@ class PingStream(private val pingIp: String? = null) {
                 it.delay
             }
             // 未获取到延迟，关闭所有任务
+            // Only the failure is reported: no delay (NaN) or jitter follows, so no download starts.
             if (deley.isEmpty()) {
                 isStopTask = true
                 for (pingLoader in pingLoaders) {
                     pingLoader.stopPingTask()
                 }
                 pingFail?.invoke()
+                return@Thread
             }
             for ((index, loader) in deley.withIndex()) {
                 Logger.d(TAG, "ping:${loader}")
