@@ -1,5 +1,9 @@
 package com.pelnonix.netspeed
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
+import android.net.wifi.WifiManager
 import android.os.Looper
 import apiserver.ApiServer
 import com.pelnonix.netspeed.service.SharedPrefService
@@ -8,6 +12,9 @@ import org.kodein.di.direct
 import org.kodein.di.generic.instance
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowWifiInfo
 
 /**
  * Shared by the tests: the API server replacement on the port the app's setting names (one per
@@ -26,6 +33,21 @@ object TestSupport {
         android.provider.Settings.Secure.putString(
             app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, id
         )
+    }
+
+    /** The default network becomes Wi-Fi named [ssid] at [rssi] dBm, validated or not. */
+    fun joinWifi(ssid: String, rssi: Int, validated: Boolean = true) {
+        val info = ShadowWifiInfo.newInstance()
+        shadowOf(info).setSSID(ssid)
+        shadowOf(info).setRssi(rssi)
+        shadowOf(app.getSystemService(WifiManager::class.java)).setConnectionInfo(info)
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        if (validated) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
     /**

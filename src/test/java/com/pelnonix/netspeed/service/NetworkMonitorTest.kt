@@ -1,8 +1,6 @@
 package com.pelnonix.netspeed.service
 
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import android.view.View
 import android.widget.TextView
@@ -19,8 +17,6 @@ import org.kodein.di.generic.instance
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWifiInfo
 
@@ -31,16 +27,7 @@ class NetworkMonitorTest {
 
     /** Makes Wi-Fi the default network (validated or not); the shadow reports the change. */
     private fun wifi(validated: Boolean) {
-        shadowOf(cm).setActiveNetworkInfo(
-            ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                NetworkInfo.State.CONNECTED
-            )
-        )
-        val capabilities = ShadowNetworkCapabilities.newInstance()
-        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        if (validated) shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, capabilities)
+        TestSupport.joinWifi("HomeNet", -50, validated)
         TestSupport.advance(100)
     }
 

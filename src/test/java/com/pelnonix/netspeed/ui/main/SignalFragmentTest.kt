@@ -2,9 +2,7 @@ package com.pelnonix.netspeed.ui.main
 
 import android.content.Context
 import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.NetworkInfo
-import android.net.wifi.WifiManager
 import android.view.View
 import android.widget.TextView
 import com.pelnonix.netspeed.R
@@ -27,30 +25,13 @@ import org.kodein.di.generic.instance
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.shadows.ShadowWifiInfo
 
 @RunWith(RobolectricTestRunner::class)
 class SignalFragmentTest {
 
     private val cm get() = TestSupport.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-
-    /** The default network becomes a validated Wi-Fi network named [ssid] at [rssi] dBm. */
-    private fun joinWifi(ssid: String, rssi: Int) {
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        val info = ShadowWifiInfo.newInstance()
-        shadowOf(info).setSSID(ssid)
-        shadowOf(info).setRssi(rssi)
-        val wifi = TestSupport.app.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
-        shadowOf(wifi).setConnectionInfo(info)
-    }
 
     /** Job 7, out of review mode so the try-game entry shows. */
     @Test
@@ -68,7 +49,7 @@ class SignalFragmentTest {
         TestSupport.sp.deviceId = "c-signal"
         runBlocking { TestSupport.app.kodein.direct.instance<UserViewModel>().loadUserIndex() }
         assertFalse(TestSupport.sp.isInReview())
-        joinWifi("Home", -45)
+        TestSupport.joinWifi("Home", -45)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val main = controller.get()
         main.findViewById<View>(R.id.layout_signal).performClick()

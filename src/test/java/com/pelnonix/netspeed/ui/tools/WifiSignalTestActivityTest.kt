@@ -1,10 +1,5 @@
 package com.pelnonix.netspeed.ui.tools
 
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.net.NetworkInfo
-import android.net.wifi.WifiManager
 import android.view.View
 import android.widget.TextView
 import com.pelnonix.netspeed.R
@@ -14,10 +9,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowNetworkInfo
-import org.robolectric.shadows.ShadowWifiInfo
 
 @RunWith(RobolectricTestRunner::class)
 class WifiSignalTestActivityTest {
@@ -25,18 +16,7 @@ class WifiSignalTestActivityTest {
     /** Job 10c: on Wi-Fi at -55 dBm the 11 s test ends on 55 and "一般". */
     @Test
     fun samplesTheRssiForElevenSecondsThenShowsTheGaugeAndStrength() {
-        val cm = TestSupport.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
-        val caps = ShadowNetworkCapabilities.newInstance()
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        val info = ShadowWifiInfo.newInstance()
-        shadowOf(info).setSSID("Home")
-        shadowOf(info).setRssi(-55)
-        shadowOf(TestSupport.app.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager)
-            .setConnectionInfo(info)
+        TestSupport.joinWifi("Home", -55)
 
         val activity = Robolectric.buildActivity(WifiSignalTestActivity::class.java).setup().get()
         fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
