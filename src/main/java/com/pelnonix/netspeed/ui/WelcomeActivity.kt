@@ -221,9 +221,12 @@ class WelcomeActivity : BaseActivity() {
         grantResults: IntArray
     ) {
         if (requestCode == COARSE_LOCATION_REQUEST) {
-            // Any answer, granted or denied, continues. An empty result means the request was
+            // A permission still missing opens the permission screen, unless the user skipped it
+            // there before; otherwise the app continues. An empty result means the request was
             // interrupted, so nothing happens.
-            if (grantResults.isNotEmpty()) displayApp()
+            if (grantResults.isNotEmpty()) {
+                if (!allPermissionsGranted() && !sp.isSkipPermission) startToPermission() else displayApp()
+            }
         }
     }
 

@@ -79,7 +79,6 @@ class MineFragment : BaseFragment() {
         showUnitViews.add(requireView().findViewById<View>(R.id.show_unit_mb))
         showUnitViews.add(requireView().findViewById<View>(R.id.show_unit_mbps))
         showUnitViews.add(requireView().findViewById<View>(R.id.show_unit_kb))
-        initSpeedUnit()
         requireView().findViewById<TextView>(R.id.speed_unit_mb).setOnSingleClickListener {
             saveSpeedUnit(SpeedUnit.SPEED_UNIT_MB.id)
         }
@@ -89,6 +88,7 @@ class MineFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.speed_unit_kb).setOnSingleClickListener {
             saveSpeedUnit(SpeedUnit.SPEED_UNIT_KB.id)
         }
+        initSpeedUnit()
 
         // 关于
         requireView().findViewById<View>(R.id.layout_about).setOnClickListener {

@@ -90,6 +90,7 @@ class WifiSignalUpActivity : BaseActivity() {
             if (null == result) {
                 makeShortToast(R.string.wifi_signal_up_fail)
                 finish()
+                return@launch
             }
             isSpeedUp = true
             toDoActionForReView(sp.isInReview(), {

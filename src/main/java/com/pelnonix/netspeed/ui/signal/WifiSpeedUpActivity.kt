@@ -110,6 +110,7 @@ class WifiSpeedUpActivity : BaseActivity() {
             if (result == null) {
                 makeShortToast(R.string.wifi_speed_up_fail)
                 finish()
+                return@launch
             }
             isSpeedUp = true
             toDoActionForReView(sp.isInReview(),

@@ -1,13 +1,16 @@
 package com.pelnonix.netspeed.ui.common
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.provider.Settings
 import android.widget.TextView
 import com.pelnonix.netspeed.R
 import com.pelnonix.netspeed.TestSupport
+import com.pelnonix.netspeed.ui.MainActivity
 import com.pelnonix.netspeed.ui.WelcomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,11 +24,19 @@ import org.robolectric.Shadows.shadowOf
 class PermissionActivityTest {
 
     @Test
-    fun requestsPermissionsOffersSettingsThenGpsAndSkipContinuesToWelcome() {
+    fun aDeniedAnswerOpensItsSettingsThenGpsAndSkipContinuesThroughWelcomeToTheMainScreen() {
         val app = TestSupport.app
+        TestSupport.server
+        TestSupport.deviceId("permission-device")
+        TestSupport.sp.privacyApp = true // consent given on an earlier launch
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
             .setProviderEnabled(LocationManager.GPS_PROVIDER, false)
-        val activity = Robolectric.buildActivity(PermissionActivity::class.java).setup().get()
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        val permissionIntent = denyAndWait(welcome)
+        assertEquals(PermissionActivity::class.java.name, permissionIntent.component!!.className)
+        assertTrue(welcome.isFinishing)
+
+        val activity = Robolectric.buildActivity(PermissionActivity::class.java, permissionIntent).setup().get()
         val request = shadowOf(activity).lastRequestedPermission
         assertTrue(request.requestedPermissions.toList().containsAll(LOCATION_PHONE))
 
@@ -44,10 +55,30 @@ class PermissionActivityTest {
         goSetting.performClick()
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).nextStartedActivityForResult.intent.action)
 
+        // Taken back in the settings, then skipped: WelcomeActivity asks again and goes on.
+        shadowOf(app).denyPermissions(*asked)
         activity.findViewById<TextView>(R.id.skip_setting).performClick()
         assertTrue(TestSupport.sp.isSkipPermission)
-        assertEquals(WelcomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
+        val welcomeIntent = shadowOf(activity).nextStartedActivity
+        assertEquals(WelcomeActivity::class.java.name, welcomeIntent.component!!.className)
+        val again = Robolectric.buildActivity(WelcomeActivity::class.java, welcomeIntent).setup().get()
+        assertEquals(MainActivity::class.java.name, denyAndWait(again).component!!.className)
+    }
+
+    /** Denies WelcomeActivity's permission request once it is made; returns the screen it starts. */
+    private fun denyAndWait(welcome: Activity): Intent {
+        assertTrue(TestSupport.runUntil(15_000) { shadowOf(welcome).lastRequestedPermission != null })
+        val request = shadowOf(welcome).lastRequestedPermission
+        shadowOf(TestSupport.app).clearNextStartedActivities() // the system's permission dialog, settings screens
+        welcome.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        var next: Intent? = null
+        assertTrue(TestSupport.runUntil(15_000) {
+            next = shadowOf(welcome).nextStartedActivity
+            next != null
+        })
+        return next!!
     }
 
     private companion object {

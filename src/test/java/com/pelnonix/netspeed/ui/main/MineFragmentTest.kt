@@ -12,6 +12,7 @@ import com.pelnonix.netspeed.ui.mine.FeedbackActivity
 import com.pelnonix.netspeed.viewmodel.UserViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,6 +45,8 @@ class MineFragmentTest {
         val (main, mine) = openMineTab()
         val speedTab = main.supportFragmentManager.findFragmentByTag(NetSpeedFragment::class.java.simpleName)!!.requireView()
         assertEquals("Mbps", speedTab.findViewById<TextView>(R.id.unit_text).text.toString())
+        // The selected unit takes no tap, so tapping it again can't clear its highlight.
+        assertFalse(mine.findViewById<View>(R.id.speed_unit_mbps).isClickable)
 
         mine.findViewById<View>(R.id.speed_unit_kb).performClick()
         assertTrue(TestSupport.runUntil(15_000) {

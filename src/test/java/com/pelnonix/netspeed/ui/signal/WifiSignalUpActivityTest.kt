@@ -62,6 +62,7 @@ class WifiSignalUpActivityTest {
             assertTrue(TestSupport.runUntil(15_000) { boost.isFinishing })
             assertEquals(boost.getString(R.string.wifi_signal_up_fail), ShadowToast.getTextOfLatestToast())
             TestSupport.advance(4_000)
+            assertEquals(1, ShadowToast.shownToastCount())
             assertNull(shadowOf(boost).nextStartedActivity)
         } finally {
             TestSupport.server.setFailing(false)
