@@ -1,5 +1,6 @@
 package com.pelnonix.netspeed
 
+import android.app.Activity
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
@@ -10,10 +11,15 @@ import com.pelnonix.netspeed.service.SharedPrefService
 import java.time.Duration
 import org.kodein.di.direct
 import org.kodein.di.generic.instance
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWifiInfo
 
 /**
@@ -67,5 +73,20 @@ object TestSupport {
     /** Lets the main looper's clock run [millis] ahead, running what falls due. */
     fun advance(millis: Long) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    }
+
+    /** Opens [screen] while the server fails: it closes with one [failText] toast and opens nothing. */
+    fun failedRequestClosesWithOneToast(screen: Class<out Activity>, failText: Int) {
+        server.setFailing(true)
+        try {
+            val activity = Robolectric.buildActivity(screen).setup().get()
+            assertTrue(runUntil(15_000) { activity.isFinishing })
+            assertEquals(activity.getString(failText), ShadowToast.getTextOfLatestToast())
+            advance(4_000)
+            assertEquals(1, ShadowToast.shownToastCount())
+            assertNull(shadowOf(activity).nextStartedActivity)
+        } finally {
+            server.setFailing(false)
+        }
     }
 }

@@ -94,8 +94,8 @@ class WelcomeActivity : BaseActivity() {
         lifecycleScope.launch(Dispatchers.Main) {
             // 下面加载过程是异步的。加载用户首页数据等
             isReview = userViewModel.loadUserIndex()
-            // If a permission is missing, displayApp runs from onRequestPermissionsResult after
-            // the dialog closes.
+            // If a permission is missing, onRequestPermissionsResult goes on after the dialog
+            // closes.
             if (!allPermissionsGranted()) {
                 requestPermissions()
             } else {

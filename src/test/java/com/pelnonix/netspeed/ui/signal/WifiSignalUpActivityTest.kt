@@ -11,7 +11,6 @@ import com.pelnonix.netspeed.viewmodel.SpeedViewModel
 import com.pelnonix.netspeed.viewmodel.UserViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +19,6 @@ import org.kodein.di.generic.instance
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class WifiSignalUpActivityTest {
@@ -55,17 +53,7 @@ class WifiSignalUpActivityTest {
     }
 
     @Test
-    fun aFailedRequestShowsAToastAndCloses() {
-        TestSupport.server.setFailing(true)
-        try {
-            val boost = Robolectric.buildActivity(WifiSignalUpActivity::class.java).setup().get()
-            assertTrue(TestSupport.runUntil(15_000) { boost.isFinishing })
-            assertEquals(boost.getString(R.string.wifi_signal_up_fail), ShadowToast.getTextOfLatestToast())
-            TestSupport.advance(4_000)
-            assertEquals(1, ShadowToast.shownToastCount())
-            assertNull(shadowOf(boost).nextStartedActivity)
-        } finally {
-            TestSupport.server.setFailing(false)
-        }
+    fun aFailedRequestShowsOneToastAndCloses() {
+        TestSupport.failedRequestClosesWithOneToast(WifiSignalUpActivity::class.java, R.string.wifi_signal_up_fail)
     }
 }

@@ -7,7 +7,6 @@ import com.pelnonix.netspeed.TestSupport
 import com.pelnonix.netspeed.viewmodel.UserViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,7 +15,6 @@ import org.kodein.di.generic.instance
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class WifiSpeedUpActivityTest {
@@ -43,16 +41,6 @@ class WifiSpeedUpActivityTest {
 
     @Test
     fun aFailedRequestShowsOneToastAndCloses() {
-        TestSupport.server.setFailing(true)
-        try {
-            val speedUp = Robolectric.buildActivity(WifiSpeedUpActivity::class.java).setup().get()
-            assertTrue(TestSupport.runUntil(15_000) { speedUp.isFinishing })
-            TestSupport.advance(4_000)
-            assertEquals(1, ShadowToast.shownToastCount())
-            assertEquals(speedUp.getString(R.string.wifi_speed_up_fail), ShadowToast.getTextOfLatestToast())
-            assertNull(shadowOf(speedUp).nextStartedActivity)
-        } finally {
-            TestSupport.server.setFailing(false)
-        }
+        TestSupport.failedRequestClosesWithOneToast(WifiSpeedUpActivity::class.java, R.string.wifi_speed_up_fail)
     }
 }
