@@ -8,6 +8,9 @@ import android.net.wifi.WifiManager
 import android.os.Looper
 import apiserver.ApiServer
 import com.pelnonix.netspeed.service.SharedPrefService
+import com.pelnonix.netspeed.viewmodel.UserViewModel
+import com.bytedance.sdk.openadsdk.TTAdSdk
+import kotlinx.coroutines.runBlocking
 import java.time.Duration
 import org.kodein.di.direct
 import org.kodein.di.generic.instance
@@ -88,5 +91,25 @@ object TestSupport {
         } finally {
             server.setFailing(false)
         }
+    }
+
+    /** Runs [block] out of review mode with the next ad load failing, then restores both. */
+    fun outOfReviewWithAFailedAd(block: () -> Unit) {
+        server.setReview("0", SharedPrefService.REVIEW_KEY)
+        try {
+            sp.deviceId = "ad-fails"
+            runBlocking { app.kodein.direct.instance<UserViewModel>().loadUserIndex() }
+            TTAdSdk.failNextLoad = true
+            block()
+        } finally {
+            server.setReview("1", "0")
+            TTAdSdk.failNextLoad = false
+        }
+    }
+
+    /** [screen]'s reward ad fails to load: [resultScreen] still opens. */
+    fun failedAdStillOpens(screen: Class<out Activity>, resultScreen: Class<out Activity>) = outOfReviewWithAFailedAd {
+        val activity = Robolectric.buildActivity(screen).setup().get()
+        assertTrue(runUntil(10_000) { shadowOf(activity).nextStartedActivity?.component?.className == resultScreen.name })
     }
 }

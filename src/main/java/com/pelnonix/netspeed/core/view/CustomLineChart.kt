@@ -125,8 +125,8 @@ class CustomLineChart @JvmOverloads constructor(
     }
 
     private fun initDataSet() {
-        // Restarts numbering so the next refresh appends at x = 1.
-        index = 0
+        // Continues numbering after the last point, so the next refresh appends at the next x.
+        index = loadValues.size - 1
         // 设置数据
         val lineDataSet = LineDataSet(loadValues, "DataSet").apply {
             mode = LineDataSet.Mode.CUBIC_BEZIER

@@ -64,7 +64,7 @@ class NoNetworkActivity : BaseActivity() {
      * Returns the HTTP status code, or -1 when the call throws, which falls outside 200..299.
      */
     fun quickPingURL() = try {
-        quickHttpClient.newCall(Request.Builder().url(getString(R.string.ping_url)).build()).execute().code
+        quickHttpClient.newCall(Request.Builder().url(getString(R.string.ping_url)).build()).execute().use { it.code }
     } catch (ignored: Exception) {
         -1
     }

@@ -179,6 +179,10 @@ class MineFragment : BaseFragment() {
         // The ad is released with the view because its container belongs to this fragment's
         // layout.
         adBannerSDKHelper?.onDestroyAd()
+        // A new view gets its own unit views, and nothing is highlighted in it yet.
+        speedUnitViews.clear()
+        showUnitViews.clear()
+        currentUnit = -1
     }
 
 }

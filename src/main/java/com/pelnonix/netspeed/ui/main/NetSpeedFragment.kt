@@ -115,7 +115,7 @@ class NetSpeedFragment : BaseFragment() {
                 requireView().findViewById<TextView>(R.id.signal_value).text =
                     getString(R.string.wifi).toWifiName(
                         sp.isSkipPermission,
-                        it.ssid.subSequence(1, it.ssid.length - 1)
+                        it.ssid.removeSurrounding("\"")
                     )
             } else {
                 isWifi = false
@@ -230,7 +230,8 @@ class NetSpeedFragment : BaseFragment() {
             // displayDefaultLayout runs in its own coroutine and returns at once, so this 300 ms
             // wait is what keeps the worker from starting before the default layout has faded out.
             delay(300)
-            startLoadSpeedWorker()
+            // An onPause or hide during the wait has ended the test, so no worker is started.
+            if (speedViewModel.isSkipWithSpeeding) startLoadSpeedWorker()
         }
     }
 

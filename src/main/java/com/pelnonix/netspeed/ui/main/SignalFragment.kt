@@ -181,12 +181,9 @@ class SignalFragment : BaseFragment() {
                 wifiState.show()
                 val wifiStateAction = requireView().findViewById<TextView>(R.id.wifi_state_action)
                 wifiStateAction.hide()
-                // it.ssid must have at least two characters, or subSequence(1, length - 1) throws.
-                // For example, a 6-character SSID of a four-letter name wrapped in quotes yields
-                // just the four letters.
+                // A name wrapped in quotes is shown without them; any other SSID is shown as it is.
                 val wifiName = requireView().findViewById<TextView>(R.id.wifi_name)
-                // Drop the first and last character of the SSID
-                wifiName.text = getString(R.string.wifi).toWifiName(sp.isSkipPermission, it.ssid.subSequence(1, it.ssid.length - 1))
+                wifiName.text = getString(R.string.wifi).toWifiName(sp.isSkipPermission, it.ssid.removeSurrounding("\""))
                 val wifiNameView = requireView().findViewById<TextView>(R.id.wifi_name)
                 wifiNameView.show()
                 val signalValue = requireView().findViewById<TextView>(R.id.signal_value)

@@ -38,6 +38,7 @@ class WifiSignalUpActivity : BaseActivity() {
      * Set by onAdPrepare and cleared by startDisplayAd; it is never reset after an error.
      */
     private var isAdPrepare: Boolean = false
+    private var isVideoError: Boolean = false
     internal var isSpeedUp: Boolean = false
     private var cancelled = true
 
@@ -96,7 +97,7 @@ class WifiSignalUpActivity : BaseActivity() {
             toDoActionForReView(sp.isInReview(), {
                 gotoResult()
             }, {
-                startDisplayAd()
+                if (isVideoError) gotoResult() else startDisplayAd()
             })
         }
 
@@ -114,8 +115,12 @@ class WifiSignalUpActivity : BaseActivity() {
             gotoResult()
         }
 
+        // With no ad to show, the result follows the request: at once if it has returned, else
+        // when it does.
         override fun onVideoError() {
             cancelled = true
+            isVideoError = true
+            if (result != null) gotoResult()
         }
     }
 

@@ -53,6 +53,7 @@ class WifiSpeedUpActivity : BaseActivity() {
     private var adRewardVideoSDKHelper: TTAdRewardVideoSDKHelper? = null
     internal var isSpeedUp = false
     private var isAdPrepare = false
+    private var isVideoError = false
     internal var result: SpeedUpBean? = null
     private var startTime = System.currentTimeMillis()
     private var cancelled: Boolean = true
@@ -85,9 +86,12 @@ class WifiSpeedUpActivity : BaseActivity() {
             gotoResult()
         }
 
-        // An error only clears the back-press state and does not navigate.
+        // With no ad to show, the result follows the request: at once if it has returned, else
+        // when it does.
         override fun onVideoError() {
             cancelled = true
+            isVideoError = true
+            if (result != null) gotoResult()
         }
 
     }
@@ -115,7 +119,7 @@ class WifiSpeedUpActivity : BaseActivity() {
             isSpeedUp = true
             toDoActionForReView(sp.isInReview(),
                 { gotoResult() },
-                { startDisplayAd() }
+                { if (isVideoError) gotoResult() else startDisplayAd() }
             )
         }
     }

@@ -157,9 +157,9 @@ class SpeedResultActivity : BaseActivity() {
                     //WiFi名称
                     findViewById<TextView>(R.id.more_wifi_value).apply {
                         val wifiName = getString(R.string.wifi)
-                        // Strips the first and last character of the SSID, which Android wraps in
-                        // double quotes for UTF-8 names, so "\"Home\"" becomes "Home".
-                        text = wifiName.toWifiName(sp.isSkipPermission, wifiInfo.ssid.subSequence(1, wifiInfo.ssid.length - 1))
+                        // Strips the double quotes that Android wraps around UTF-8 names, so
+                        // "\"Home\"" becomes "Home"; any other SSID is kept whole.
+                        text = wifiName.toWifiName(sp.isSkipPermission, wifiInfo.ssid.removeSurrounding("\""))
                     }
                     //WiFi信号
                     findViewById<TextView>(R.id.more_signal_value).text = wifiSignal?.toLevelValue() ?: "一般"

@@ -43,6 +43,7 @@ class PingTestActivity : BaseActivity() {
     private var isAdPrepare: Boolean = false
     private var isAdStart: Boolean = false
     private var isPingStart: Boolean = false
+    private var isVideoError: Boolean = false
 
     var ping: Float = 0f
 
@@ -127,8 +128,12 @@ class PingTestActivity : BaseActivity() {
             gotoResult()
         }
 
+        // With no ad to show, the result follows the ping: at once if it has succeeded or the ad
+        // was playing, else when it succeeds.
         override fun onVideoError() {
             cancelled = true
+            isVideoError = true
+            if (isPingStart || isAdStart) gotoResult()
         }
     }
 
@@ -197,7 +202,7 @@ class PingTestActivity : BaseActivity() {
                         toDoActionForReView(
                             sp.isInReview(),
                             { gotoResult() },
-                            { startDisplayAd() }
+                            { if (isVideoError) gotoResult() else startDisplayAd() }
                         )
                     }
                 }

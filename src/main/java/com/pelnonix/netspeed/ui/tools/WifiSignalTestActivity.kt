@@ -45,6 +45,7 @@ class WifiSignalTestActivity : BaseActivity() {
     private val second = 11
     private var timer: CountDownTimer? = null
     private var isAdPrepare = false
+    private var isVideoError = false
     private var adRewardVideoSDKHelper: TTAdRewardVideoSDKHelper? = null
 
     /**信号是否测试开始*/
@@ -105,8 +106,11 @@ class WifiSignalTestActivity : BaseActivity() {
             gotoLookResult()
         }
 
+        // With no ad to show, the result follows the test: at once if it has ended with samples,
+        // else when it does.
         override fun onVideoError() {
-            gotoLookResult()
+            isVideoError = true
+            if (cancelled && values.isNotEmpty()) gotoLookResult()
         }
     }
 
@@ -160,7 +164,7 @@ class WifiSignalTestActivity : BaseActivity() {
                 if (!cancelled) {
                     cancelled = true
                     if (values.isNotEmpty()) {
-                        toDoActionForReView(sp.isInReview(), { gotoLookResult() }, { loadRewardVideo() })
+                        toDoActionForReView(sp.isInReview(), { gotoLookResult() }, { if (isVideoError) gotoLookResult() else loadRewardVideo() })
                     } else {
                         makeLongToast(R.string.signal_wifi_failure)
                     }
@@ -172,7 +176,8 @@ class WifiSignalTestActivity : BaseActivity() {
     private fun loadRewardVideo() {
         // The ad is shown only when it is ready and the timer has finished, so whichever happens
         // second shows it. Clearing the flag keeps it to one display.
-        if (isAdPrepare && cancelled) {
+        // A test that ended with no samples shows only its failure toast, never the ad.
+        if (isAdPrepare && cancelled && values.isNotEmpty()) {
             isAdPrepare = false
             adRewardVideoSDKHelper?.displayAd()
         }
@@ -208,8 +213,13 @@ class WifiSignalTestActivity : BaseActivity() {
     override fun onStop() {
         super.onStop()
 
-        // Once cancelled, onFinish never runs, so neither the result nor the ad follows.
+        // Once cancelled, onFinish never runs; onRestart starts a test cut short here again.
         timer?.cancel()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        if (isStartSignalTest && !cancelled) startSignal()
     }
 
     override fun onDestroy() {

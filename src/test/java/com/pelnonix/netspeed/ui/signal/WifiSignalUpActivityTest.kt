@@ -56,4 +56,9 @@ class WifiSignalUpActivityTest {
     fun aFailedRequestShowsOneToastAndCloses() {
         TestSupport.failedRequestClosesWithOneToast(WifiSignalUpActivity::class.java, R.string.wifi_signal_up_fail)
     }
+
+    @Test
+    fun aFailedAdStillOpensTheResult() {
+        TestSupport.failedAdStillOpens(WifiSignalUpActivity::class.java, SignalUpResultActivity::class.java)
+    }
 }

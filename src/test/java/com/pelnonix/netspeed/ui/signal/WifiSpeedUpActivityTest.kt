@@ -43,4 +43,9 @@ class WifiSpeedUpActivityTest {
     fun aFailedRequestShowsOneToastAndCloses() {
         TestSupport.failedRequestClosesWithOneToast(WifiSpeedUpActivity::class.java, R.string.wifi_speed_up_fail)
     }
+
+    @Test
+    fun aFailedAdStillOpensTheResult() {
+        TestSupport.failedAdStillOpens(WifiSpeedUpActivity::class.java, SpeedUpResultActivity::class.java)
+    }
 }

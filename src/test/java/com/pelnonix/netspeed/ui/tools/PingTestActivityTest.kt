@@ -51,4 +51,15 @@ class PingTestActivityTest {
         val value = ms.removeSuffix(" ms").toFloat()
         assertEquals(if (value < 60) "好" else if (value > 150) "差" else "一般", level)
     }
+
+    @Test
+    fun aFailedAdStillOpensTheResult() = TestSupport.outOfReviewWithAFailedAd {
+        val ping = Robolectric.buildActivity(PingTestActivity::class.java).setup().get()
+        ping.findViewById<EditText>(R.id.ping_input).setText("http://127.0.0.1:18080/")
+        TestSupport.advance(600)
+        ping.findViewById<View>(R.id.view_start_bg).performClick()
+        assertTrue(TestSupport.runUntil(15_000) {
+            shadowOf(ping).nextStartedActivity?.component?.className == PingResultActivity::class.java.name
+        })
+    }
 }

@@ -31,4 +31,28 @@ class WifiSignalTestActivityTest {
         assertEquals(View.GONE, activity.findViewById<View>(R.id.signal_timer_value).visibility)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.view_speed_up).visibility)
     }
+
+    private fun WifiSignalTestActivity.strength() = findViewById<TextView>(R.id.signal_strength_value).text.toString()
+
+    @Test
+    fun aTestCutShortByLeavingTheAppRunsAgainOnReturn() {
+        TestSupport.joinWifi("Home", -55)
+        val controller = Robolectric.buildActivity(WifiSignalTestActivity::class.java).setup()
+        controller.get().findViewById<View>(R.id.signal_start_btn).performClick()
+        TestSupport.advance(3_000)
+        controller.pause().stop()
+        TestSupport.advance(20_000)
+        controller.restart().resume()
+        TestSupport.advance(12_000)
+        assertEquals("一般", controller.get().strength())
+    }
+
+    @Test
+    fun aFailedAdStillEndsOnTheResult() = TestSupport.outOfReviewWithAFailedAd {
+        TestSupport.joinWifi("Home", -55)
+        val activity = Robolectric.buildActivity(WifiSignalTestActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.signal_start_btn).performClick()
+        TestSupport.advance(12_000)
+        assertEquals("一般", activity.strength())
+    }
 }

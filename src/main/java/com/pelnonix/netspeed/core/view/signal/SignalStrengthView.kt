@@ -117,6 +117,7 @@ class SignalStrengthView @JvmOverloads constructor(
                 sweepAngle.getResourceId(R.styleable.SignalView_needleImage, 0))
 
         needleBlurColor = sweepAngle.getColor(R.styleable.SignalView_needleBlurColor, needleBlurColor)
+        sweepAngle.recycle()
 
         if (units == null) {
             units = "point"

@@ -63,8 +63,9 @@ class InternalViewPainter(
     }
 
     override fun setColor(color: Int) {
-        // The lazy paint reads painterColor once, when the first draw builds it.
         painterColor = color
+        // The paint is updated too, so a colour change shows on the next draw.
+        paint.color = painterColor
     }
 
     override fun getColor(): Int {
