@@ -11,6 +11,7 @@ import com.pelnonix.netspeed.data.UserBean
 import com.pelnonix.netspeed.service.SharedPrefService
 import com.pelnonix.netspeed.util.Logger
 import java.net.UnknownHostException
+import kotlin.coroutines.cancellation.CancellationException
 
 //我放大招了，api请求错误统一接住处理
 class LoadApiWithCatch(
@@ -22,9 +23,9 @@ class LoadApiWithCatch(
     private val TAG: String = this::class.java.simpleName
 
     /**
-     * Success means the reply's code equals 1. Any other code, or any thrown exception, gives
-     * false here and null in the methods below, so a caller cannot tell a server refusal from a
-     * network failure.
+     * Success means the reply's code equals 1. Any other code, or any thrown exception but a
+     * cancellation, gives false here and null in the methods below, so a caller cannot tell a
+     * server refusal from a network failure.
      */
     suspend fun saveUser(parameters: Map<String, String>): Boolean {
         try {
@@ -133,10 +134,11 @@ class LoadApiWithCatch(
     }
 
     /**
-     * Every exception type ends the same way: the stack trace is printed and nothing is rethrown
-     * or passed to the caller.
+     * A cancellation is rethrown, so the cancelled caller stops; any other exception has its stack
+     * trace printed and is not passed to the caller.
      */
     private fun tryCatchException(e: Exception) {
+        if (e is CancellationException) throw e
         if (e is UnknownHostException) {
         }
         e.printStackTrace()

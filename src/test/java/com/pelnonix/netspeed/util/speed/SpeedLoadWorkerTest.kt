@@ -4,7 +4,9 @@ import com.pelnonix.netspeed.TestSupport
 import com.pelnonix.netspeed.core.constant.SpeedUnit
 import com.pelnonix.netspeed.util.speed.download.DownLoadStream
 import com.pelnonix.netspeed.util.speed.upload.UpLoadStream
+import com.pelnonix.netspeed.util.speed.upload.UpLoader
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,7 +33,7 @@ class SpeedLoadWorkerTest {
         SpeedLoadWorker::class.java.getDeclaredMethod("startDownLoadSpeed")
             .apply { isAccessible = true }.invoke(this)
         val down = stream<DownLoadStream>("downLoadStream")!!
-        // startDownload's thread clears the stop flag as it begins (and sets startTime).
+        // startDownload's thread sets startTime as it begins.
         assertTrue(TestSupport.runUntil(5_000) { down.startTime != 0L })
         down.stopDownLoad()
         return down
@@ -79,5 +81,16 @@ class SpeedLoadWorkerTest {
             assertEquals(0, switched)
             assertNull(worker.stream<UpLoadStream>("upLoadStream"))
         }
+    }
+
+    @Test
+    fun anUploaderWhosePassesAllFailStillStopsWhenAsked() {
+        // Nothing listens on port 1 here, so every pass fails as it connects.
+        val loader = UpLoader(false, "http://127.0.0.1:1/up?r=")
+        loader.start()
+        Thread.sleep(200)
+        loader.stopUpLoadTask()
+        loader.join(5_000)
+        assertFalse(loader.isAlive)
     }
 }

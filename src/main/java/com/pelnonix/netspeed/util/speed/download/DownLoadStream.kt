@@ -33,6 +33,7 @@ class DownLoadStream(
     var speedEndCallback: (() -> Unit)? = null
     var speedStopCallback: (() -> Unit)? = null
 
+    @Volatile
     private var isStopTask = false // 停止线程
     private var downLoaders: MutableList<DownLoader> = mutableListOf() // 下载线程
     var startTime: Long = 0
@@ -40,8 +41,9 @@ class DownLoadStream(
 
     // 多线程下载
     fun startDownload() {
+        // Cleared before the thread starts, so a stop that follows at once is not overwritten.
+        isStopTask = false
         Thread {
-            isStopTask = false
             // 多线程执行
             startTime = System.currentTimeMillis()
             // Twenty loaders start 50 ms apart, so ramp-up takes about one second before the

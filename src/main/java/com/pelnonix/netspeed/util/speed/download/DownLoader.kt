@@ -35,9 +35,12 @@ class DownLoader(
     }
 
 
+    @Volatile
     var totalBytes = 0L
     var httpDelay: Long = 0 // 网络延迟
+    @Volatile
     private var isStopTask: Boolean = false
+    @Volatile
     private var resetTask: Boolean = false
 
     override fun run() {
@@ -53,6 +56,9 @@ class DownLoader(
         try {
             val url = URL(realUrl)
             httpConnection = url.openConnection() as HttpURLConnection
+            // A stalled server ends the loader after its own timeout instead of blocking it.
+            httpConnection.connectTimeout = timeOut
+            httpConnection.readTimeout = timeOut
             httpConnection.connect()
             val statusCode = httpConnection.responseCode
             // This includes the time to connect and to receive the response status.
@@ -91,6 +97,7 @@ class DownLoader(
         } catch (e: Exception) {
             Logger.d(TAG, "download to $realUrl failed with $e")
             e.printStackTrace()
+            httpConnection?.disconnect()
         }
     }
 

@@ -43,6 +43,11 @@ class PingLoader(private val pingIp: String? = "") : Thread() {
         } catch (e: Exception) {
             outPingFail?.invoke()
             e.printStackTrace()
+            // Reported once: the empty tempDelay below would report it again.
+            return
+        } finally {
+            // Ends the process if it still runs and closes its streams.
+            process?.destroy()
         }
         if (tempDelay.isNotEmpty()) {
             // On failure delay stays 0, which PingStream discards.

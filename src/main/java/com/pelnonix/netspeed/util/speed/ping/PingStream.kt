@@ -1,6 +1,7 @@
 package com.pelnonix.netspeed.util.speed.ping
 
 import com.pelnonix.netspeed.util.Logger
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.abs
 import kotlin.math.roundToLong
 
@@ -12,8 +13,10 @@ class PingStream(private val pingIp: String? = null) {
         private const val THREAD_SIZE = 3
     }
 
+    @Volatile
     private var isStopTask = false // 停止线程
-    private var pingLoaders: MutableList<PingLoader> = mutableListOf() // Ping谐波
+    // Copy-on-write, so stopPingLoad can walk it while the thread still adds loaders.
+    private var pingLoaders: MutableList<PingLoader> = CopyOnWriteArrayList() // Ping谐波
     var outPingDelay: ((delay: Float) -> Unit)? = null // ping 延迟
     var outJitter: ((delay: Long) -> Unit)? = null // 网络抖动
     var pingFail: (() -> Unit)? = null // ping 失败
@@ -26,6 +29,7 @@ class PingStream(private val pingIp: String? = null) {
 
             // Three loaders run nearly in parallel, 10 ms apart.
             for (i in 0 until THREAD_SIZE) {
+                if (isStopTask) break
                 val pingLoader = PingLoader(pingIp)
                 pingLoader.start()
                 pingLoaders.add(pingLoader)

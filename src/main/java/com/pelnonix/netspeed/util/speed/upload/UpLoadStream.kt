@@ -22,6 +22,7 @@ class UpLoadStream(
     //上传信息保存
     private val upLoaders: MutableList<UpLoader> = mutableListOf()
 
+    @Volatile
     private var isStopTask = false
 
     var startTime: Long = 0

@@ -18,10 +18,13 @@ class UpLoader(
     }
 
     // 本次上传的总数据字节
+    @Volatile
     var totalBytes: Long = 0
 
+    @Volatile
     private var resetTask = false
 
+    @Volatile
     private var isStopTask = false
 
     // 计算获取相关类型的超时时间
@@ -42,9 +45,10 @@ class UpLoader(
             } else {
                 "$upUrl${System.currentTimeMillis()}"
             }
+            var httpURLConnection: HttpURLConnection? = null
             try {
                 val httpUrl = URL(downUrl)
-                val httpURLConnection = httpUrl.openConnection() as HttpURLConnection
+                httpURLConnection = httpUrl.openConnection() as HttpURLConnection
                 // 发送POST请求必须设置如下两行
                 httpURLConnection.doOutput = true
                 httpURLConnection.requestMethod = "POST"
@@ -91,6 +95,9 @@ class UpLoader(
             } catch (e: Exception) {
                 Logger.d(TAG, "upload to $downUrl failed with $e")
                 e.printStackTrace()
+                httpURLConnection?.disconnect()
+                // A failing pass never reaches the checks above, so a stop is honoured here too.
+                if (isStopTask) break
             }
         }
     }
