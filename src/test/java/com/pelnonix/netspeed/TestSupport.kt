@@ -93,16 +93,24 @@ object TestSupport {
         }
     }
 
-    /** Runs [block] out of review mode with the next ad load failing, then restores both. */
-    fun outOfReviewWithAFailedAd(block: () -> Unit) {
+    /** Runs [block] while the server answers every user out of review mode, then restores it. */
+    fun outOfReview(block: () -> Unit) {
         server.setReview("0", SharedPrefService.REVIEW_KEY)
+        try {
+            block()
+        } finally {
+            server.setReview("1", "0")
+        }
+    }
+
+    /** Runs [block] out of review mode with the next ad load failing, then restores both. */
+    fun outOfReviewWithAFailedAd(block: () -> Unit) = outOfReview {
         try {
             sp.deviceId = "ad-fails"
             runBlocking { app.kodein.direct.instance<UserViewModel>().loadUserIndex() }
             TTAdSdk.failNextLoad = true
             block()
         } finally {
-            server.setReview("1", "0")
             TTAdSdk.failNextLoad = false
         }
     }

@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.TextView
 import com.pelnonix.netspeed.R
 import com.pelnonix.netspeed.TestSupport
-import com.pelnonix.netspeed.service.SharedPrefService
 import com.pelnonix.netspeed.ui.MainActivity
 import com.pelnonix.netspeed.ui.cmgame.CMGameListActivity
 import com.pelnonix.netspeed.ui.signal.WifiSignalUpActivity
@@ -37,12 +36,7 @@ class SignalFragmentTest {
     @Test
     fun showsLastResultsAndWifiAndOpensItsPagesAndStartsATestFromThePingValue() {
         // Kept for the whole test: MainActivity loads the user again when it starts.
-        TestSupport.server.setReview("0", SharedPrefService.REVIEW_KEY)
-        try {
-            showsLastResultsAndWifi()
-        } finally {
-            TestSupport.server.setReview("1", "0")
-        }
+        TestSupport.outOfReview { showsLastResultsAndWifi() }
     }
 
     private fun showsLastResultsAndWifi() {

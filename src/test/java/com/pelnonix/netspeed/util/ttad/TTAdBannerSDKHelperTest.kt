@@ -9,7 +9,6 @@ import android.widget.TextView
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.pelnonix.netspeed.R
 import com.pelnonix.netspeed.TestSupport
-import com.pelnonix.netspeed.service.SharedPrefService
 import com.pelnonix.netspeed.ui.MainActivity
 import com.pelnonix.netspeed.ui.WelcomeActivity
 import com.pelnonix.netspeed.ui.main.MineFragment
@@ -68,21 +67,16 @@ class TTAdBannerSDKHelperTest {
     private fun FrameLayout.showsAd() = childCount == 1 && (getChildAt(0) as? TextView)?.text == "AD"
 
     @Test
-    fun outOfReviewTheSplashLeadsToMainAndEveryBannerPageShowsItsAd() {
-        TestSupport.server.setReview("0", SharedPrefService.REVIEW_KEY)
-        try {
-            val (welcome, mainIntent) = launchToMain("ads-device")
-            assertTrue(!TestSupport.sp.isInReview())
-            val splash = welcome.findViewById<FrameLayout>(R.id.splash_container)
-            assertEquals(View.VISIBLE, splash.visibility)
-            assertTrue(splash.showsAd())
-            assertTrue(welcome.isFinishing)
+    fun outOfReviewTheSplashLeadsToMainAndEveryBannerPageShowsItsAd() = TestSupport.outOfReview {
+        val (welcome, mainIntent) = launchToMain("ads-device")
+        assertTrue(!TestSupport.sp.isInReview())
+        val splash = welcome.findViewById<FrameLayout>(R.id.splash_container)
+        assertEquals(View.VISIBLE, splash.visibility)
+        assertTrue(splash.showsAd())
+        assertTrue(welcome.isFinishing)
 
-            val containers = bannerContainers(mainIntent)
-            assertTrue(TestSupport.runUntil(20_000) { containers.all { it.showsAd() } })
-        } finally {
-            TestSupport.server.setReview("1", "0")
-        }
+        val containers = bannerContainers(mainIntent)
+        assertTrue(TestSupport.runUntil(20_000) { containers.all { it.showsAd() } })
     }
 
     @Test
