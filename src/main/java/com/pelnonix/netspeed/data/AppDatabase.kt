@@ -10,7 +10,7 @@ import com.pelnonix.netspeed.service.SharedPrefService
 @Database(entities = [RepoBean::class], version = 1, exportSchema = false)
 abstract class AppDatabase : RoomDatabase() {
 
-    abstract fun noteDao(): RepoBeanDao
+    abstract fun repoBeanDao(): RepoBeanDao
 
     companion object {
         private const val DATABASE_NAME = "netspeed.db"

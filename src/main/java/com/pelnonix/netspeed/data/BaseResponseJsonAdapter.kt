@@ -56,12 +56,12 @@ class BaseResponseJsonAdapter<T> : JsonAdapter<BaseResponse<T>>{
 
     @Throws(IOException::class)
     override fun fromJson(reader: JsonReader): BaseResponse<T>? {
-        var intValue: Int? = null
-        var stringValue: String? = null
-        var stringValue2: String? = null
-        var tNullableAnyValue: T? = null
+        var code: Int? = null
+        var msg: String? = null
+        var time: String? = null
+        var data: T? = null
         // Bit mask of the defaulted parameters that were read; cleared bits mark present values
-        var i: Int = -1
+        var mask0: Int = -1
         reader.beginObject()
         while (reader.hasNext()) {
             when (reader.selectName(options)) {
@@ -73,24 +73,24 @@ class BaseResponseJsonAdapter<T> : JsonAdapter<BaseResponse<T>>{
                 0 -> {
                     // Code clears no bit because it has no default; a missing key simply leaves it
                     // null.
-                    intValue = nullableIntAdapter.fromJson(reader)
+                    code = nullableIntAdapter.fromJson(reader)
                 }
 
                 1 -> {
-                    stringValue = nullableStringAdapter.fromJson(reader)
+                    msg = nullableStringAdapter.fromJson(reader)
                     // Bits 1, 2 and 3 stand for msg, time and data; if only msg is read, the mask
                     // is 0xFFFFFFFD, so time and data take their defaults.
-                    i = i and 0xFFFFFFFD.toInt()
+                    mask0 = mask0 and 0xFFFFFFFD.toInt()
                 }
 
                 2 -> {
-                    stringValue2 = this.nullableStringAdapter.fromJson(reader)
-                    i = i and 0xFFFFFFFB.toInt()
+                    time = this.nullableStringAdapter.fromJson(reader)
+                    mask0 = mask0 and 0xFFFFFFFB.toInt()
                 }
 
                 3 -> {
-                    tNullableAnyValue = nullableTNullableAnyAdapter.fromJson(reader)
-                    i = i and 0xFFFFFFF7.toInt()
+                    data = nullableTNullableAnyAdapter.fromJson(reader)
+                    mask0 = mask0 and 0xFFFFFFF7.toInt()
                 }
 
             }
@@ -113,7 +113,7 @@ class BaseResponseJsonAdapter<T> : JsonAdapter<BaseResponse<T>>{
         // The trailing null fills the marker slot; set mask bits tell the constructor to
         // substitute defaults.
         val baseResponse: BaseResponse<T> =
-            constructor!!.newInstance(intValue, stringValue, stringValue2, tNullableAnyValue, i, null)
+            constructor!!.newInstance(code, msg, time, data, mask0, null)
         return baseResponse
     }
 

@@ -37,8 +37,8 @@ class CodeResponseJsonAdapter(moshi: Moshi) : JsonAdapter<CodeResponse>() {
 
     @Throws(IOException::class)
     override fun fromJson(reader: JsonReader): CodeResponse {
-        var intValue: Int? = null
-        var stringValue: String? = null
+        var code: Int? = null
+        var msg: String? = null
         // Bit mask of the defaulted parameters that were read; cleared bits mark present values
         var mask0 = -1
         reader.beginObject()
@@ -51,11 +51,11 @@ class CodeResponseJsonAdapter(moshi: Moshi) : JsonAdapter<CodeResponse>() {
 
                 0 -> {
                     // Not masked, since code has no default value to fall back to.
-                    intValue = nullableIntAdapter.fromJson(reader)
+                    code = nullableIntAdapter.fromJson(reader)
                 }
 
                 1 -> {
-                    stringValue = nullableStringAdapter.fromJson(reader)
+                    msg = nullableStringAdapter.fromJson(reader)
                     // Clears bit 1 (msg); if msg is absent the mask stays -1 and msg defaults to
                     // null.
                     mask0 = mask0 and 0xFFFFFFFDL.toInt()
@@ -76,7 +76,7 @@ class CodeResponseJsonAdapter(moshi: Moshi) : JsonAdapter<CodeResponse>() {
             constructorRef = constructor
         }
         // The final null argument fills the marker parameter.
-        return constructor.newInstance(intValue, stringValue, mask0, null)
+        return constructor.newInstance(code, msg, mask0, null)
     }
 
     @Throws(IOException::class)

@@ -18,7 +18,7 @@ val dataModule = Kodein.Module("dataModule") {
     }
 
     bind<RepoBeanDao>() with singleton {
-        instance<AppDatabase>().noteDao()
+        instance<AppDatabase>().repoBeanDao()
     }
 
 }

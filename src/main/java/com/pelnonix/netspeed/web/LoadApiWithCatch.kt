@@ -31,8 +31,8 @@ class LoadApiWithCatch(
         try {
             // Every parameter, values included, is written to the log on each call.
             Logger. d(TAG, "saveUser：${parameters.toString()}")
-            val response = userApi.saveUser(parameters).code
-            if (response == 1) {
+            val code = userApi.saveUser(parameters).code
+            if (code == 1) {
                 return true
             }
         } catch (e: Exception) {

@@ -144,11 +144,11 @@ fun Context.toGameEntrance(callback: (() -> Unit)? = null) {
 }
 
 //审核相关
-fun toDoActionForReView(isReview: Boolean, callbackA: (() -> Unit)? = null, callbackB: (() -> Unit)? = null) {
+fun toDoActionForReView(isReview: Boolean, reviewAction: (() -> Unit)? = null, releaseAction: (() -> Unit)? = null) {
     if (isReview) {
-        callbackA?.invoke()
+        reviewAction?.invoke()
     } else {
-        callbackB?.invoke()
+        releaseAction?.invoke()
     }
 }
 

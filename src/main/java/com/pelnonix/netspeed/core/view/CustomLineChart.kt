@@ -167,11 +167,11 @@ class CustomLineChart @JvmOverloads constructor(
         }
 
         val dataSets = arrayListOf<ILineDataSet>(lineDataSet)
-        val downloadLineData = LineData(dataSets)
-        downloadLineData.setDrawValues(false)
+        val lineData = LineData(dataSets)
+        lineData.setDrawValues(false)
         val mChart = findViewById<LineChart>(R.id.chart)
         // 设置数据
-        mChart.data = downloadLineData
+        mChart.data = lineData
     }
 
     /**
@@ -180,13 +180,13 @@ class CustomLineChart @JvmOverloads constructor(
     fun refreshLineChart(value: Float) {
         val mChart = findViewById<LineChart>(R.id.chart)
         index++
-        val mDownLoadSet: LineDataSet =
+        val lineDataSet: LineDataSet =
             (mChart.data as LineData).getDataSetByLabel("DataSet", true)
                     as LineDataSet
         loadValues.add(Entry(index.toFloat(), value))
         // Both notify calls below are needed so the new point's bounds are recomputed before
         // redraw.
-        mDownLoadSet.values = loadValues;
+        lineDataSet.values = loadValues;
 
         // 设置好数据 那么这里也需要 或者滚动
         (mChart.data as LineData).notifyDataChanged();
@@ -205,10 +205,10 @@ class CustomLineChart @JvmOverloads constructor(
         // 清空旧数据
         loadValues.clear()
         loadValues.add(Entry(0F, 0F))
-        val mDownLoadSet: LineDataSet =
+        val lineDataSet: LineDataSet =
             (mChart.data as LineData).getDataSetByLabel("DataSet", true)
                     as LineDataSet
-        mDownLoadSet.values = arrayListOf(Entry(0F, 0F))
+        lineDataSet.values = arrayListOf(Entry(0F, 0F))
 
         // 设置好数据 那么这里也需要 或者滚动
         (mChart.data as LineData).notifyDataChanged();

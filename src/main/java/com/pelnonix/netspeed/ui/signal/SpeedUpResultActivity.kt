@@ -45,8 +45,8 @@ class SpeedUpResultActivity : BaseActivity() {
         val tryPlayGameView: View = findViewById(R.id.try_play_game)
         tryPlayGameView.toReviewByAd(sp.isInReview())
 
-        val root: View = findViewById(R.id.signal_logo_bg)
-        root.toAnimForWifiRoundBg()
+        val signalLogoBg: View = findViewById(R.id.signal_logo_bg)
+        signalLogoBg.toAnimForWifiRoundBg()
         val speedUpBtn = findViewById<Button>(R.id.speed_up_btn)
         speedUpBtn.toAnimForBtn()
 

@@ -134,12 +134,12 @@ class WifiSignalUpActivity : BaseActivity() {
             isAdPrepare = false
             lifecycleScope.launch(Dispatchers.Main) {
                 // Let the rotation run for at least DURATION_ROTATE before continuing
-                val currentTimeMillis = System.currentTimeMillis() - startTime
+                val elapsedMillis = System.currentTimeMillis() - startTime
                 // startTime is taken when the activity is constructed, so this waits out what is
                 // left of DURATION_ROTATE: 1200 ms elapsed gives a 1800 ms delay, and 3000 ms or
                 // more gives none.
-                if (currentTimeMillis < DURATION_ROTATE) {
-                    val delay = abs(DURATION_ROTATE - currentTimeMillis)
+                if (elapsedMillis < DURATION_ROTATE) {
+                    val delay = abs(DURATION_ROTATE - elapsedMillis)
                     delay(delay)
                 }
                 adRewardVideoSDKHelper?.displayAd()
@@ -150,9 +150,9 @@ class WifiSignalUpActivity : BaseActivity() {
     internal fun gotoResult() {
         lifecycleScope.launch(Dispatchers.Main) {
             // Let the rotation run for at least DURATION_ROTATE before continuing
-            val currentTimeMillis = System.currentTimeMillis() - startTime
-            if (currentTimeMillis < DURATION_ROTATE) {
-                val delay = abs(DURATION_ROTATE - currentTimeMillis)
+            val elapsedMillis = System.currentTimeMillis() - startTime
+            if (elapsedMillis < DURATION_ROTATE) {
+                val delay = abs(DURATION_ROTATE - elapsedMillis)
                 delay(delay)
             }
             // A null result shows the failure toast and finishes without opening

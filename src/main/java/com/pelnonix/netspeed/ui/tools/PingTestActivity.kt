@@ -81,18 +81,18 @@ class PingTestActivity : BaseActivity() {
             false
         }
         findViewById<EditText>(R.id.ping_input).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 hideErrorText()
                 // Editing the text brings back the start button that was hidden when a test began.
                 findViewById<Group>(R.id.ping_btn_group).show()
                 findViewById<View>(R.id.view_start_bg).toAnimForBtn()
-                if (p0 != null && p0.isNotEmpty()) {
+                if (s != null && s.isNotEmpty()) {
                     findViewById<View>(R.id.view_start_bg)
                         .setBackgroundResource(R.drawable.shape_gradient_main_corners_20)
                 } else {

@@ -135,16 +135,16 @@ class WifiSignalTestActivity : BaseActivity() {
                         Logger.d(TAG, "rssi: $rssi")
                         rssi?.let {
                             values.add(it)
-                            val t = (millisUntilFinished / 1000).toInt()
+                            val secondsLeft = (millisUntilFinished / 1000).toInt()
                             // The displayed level is the raw reading offset by the seconds left;
                             // only raw readings go into values. Example: first RSSI -60 gives 60;
-                            // the next tick, -60 with t = 9, gives -51, shown as 51.
+                            // the next tick, -60 with secondsLeft = 9, gives -51, shown as 51.
                             lastLevel = if (lastLevel == 0) {
                                 abs(it)
-                            } else if (lastLevel == it + t) {
-                                it - t
+                            } else if (lastLevel == it + secondsLeft) {
+                                it - secondsLeft
                             } else {
-                                it + t
+                                it + secondsLeft
                             }
                             // Once gotoLookResult clears the flag, late ticks stop overwriting the
                             // averaged result on screen.

@@ -85,13 +85,13 @@ class SpeedLoadWorker(
     private fun startDownLoadSpeed() {
         val down = DownLoadStream(true, unit, downUrl)
         // 前 3 次回调的速度值被丢弃
-        var isReSetDownLoad = 0
+        var droppedDownLoads = 0
         down.startDownload()
         down.speedCallback = setSpeedCallback@{
             // The first 3 callbacks are dropped even if their value is 0 or less. Only later
             // positive values count toward maxLoadNumber.
-            if (isReSetDownLoad < 3) {
-                isReSetDownLoad++
+            if (droppedDownLoads < 3) {
+                droppedDownLoads++
                 return@setSpeedCallback
             }
             if (it > 0) {

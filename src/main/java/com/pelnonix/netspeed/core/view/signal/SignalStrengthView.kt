@@ -63,7 +63,7 @@ class SignalStrengthView @JvmOverloads constructor(
     private var progressLastValue = min.toFloat()
 
     //last value drawn by needle
-    private var nidleLastValue = min.toFloat()
+    private var needleLastValue = min.toFloat()
 
     //max value
     private var max = 100
@@ -100,24 +100,24 @@ class SignalStrengthView @JvmOverloads constructor(
     private var internalVelocimeterPainter: InternalViewPainter? = null
     private var progressVelocimeterPainter: ProgressViewPainter? = null
     init {
-        val sweepAngle = context.obtainStyledAttributes(attrs, R.styleable.SignalView)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.SignalView)
         //get custom values
-        insideProgressColor = sweepAngle.getColor(R.styleable.SignalView_internalProgressColor, insideProgressColor)
-        externalProgressColor = sweepAngle.getColor(R.styleable.SignalView_externalProgressColor, externalProgressColor)
-        progressBlurColor = sweepAngle.getColor(R.styleable.SignalView_progressBlurColor, progressBlurColor)
+        insideProgressColor = typedArray.getColor(R.styleable.SignalView_internalProgressColor, insideProgressColor)
+        externalProgressColor = typedArray.getColor(R.styleable.SignalView_externalProgressColor, externalProgressColor)
+        progressBlurColor = typedArray.getColor(R.styleable.SignalView_progressBlurColor, progressBlurColor)
 
         // When the attribute is absent, the defaults are 120 and 420, not the 140 and 260 set on
         // the fields.
-        startAngle = sweepAngle.getInt(R.styleable.SignalView_startAngle, 120).toFloat()
-        endAngle = sweepAngle.getInt(R.styleable.SignalView_endAngle, 420).toFloat()
+        startAngle = typedArray.getInt(R.styleable.SignalView_startAngle, 120).toFloat()
+        endAngle = typedArray.getInt(R.styleable.SignalView_endAngle, 420).toFloat()
 
-        max = sweepAngle.getInt(R.styleable.SignalView_max, max)
+        max = typedArray.getInt(R.styleable.SignalView_max, max)
 
-        mImage = BitmapFactory.decodeResource(sweepAngle.getResources(),
-                sweepAngle.getResourceId(R.styleable.SignalView_needleImage, 0))
+        mImage = BitmapFactory.decodeResource(typedArray.getResources(),
+                typedArray.getResourceId(R.styleable.SignalView_needleImage, 0))
 
-        needleBlurColor = sweepAngle.getColor(R.styleable.SignalView_needleBlurColor, needleBlurColor)
-        sweepAngle.recycle()
+        needleBlurColor = typedArray.getColor(R.styleable.SignalView_needleBlurColor, needleBlurColor)
+        typedArray.recycle()
 
         if (units == null) {
             units = "point"
@@ -185,7 +185,7 @@ class SignalStrengthView @JvmOverloads constructor(
         if (value <= max && value >= min) {
             // is the value in the range?
             this.value = value
-            // This path does not update progressLastValue or nidleLastValue, so a later animation
+            // This path does not update progressLastValue or needleLastValue, so a later animation
             // starts from the last animated position.
             if (!animate) {
                 // if not animated
@@ -211,7 +211,7 @@ class SignalStrengthView @JvmOverloads constructor(
 
             progressValueAnimator.start()
 
-            needleValueAnimator.setFloatValues(nidleLastValue, value)
+            needleValueAnimator.setFloatValues(needleLastValue, value)
             needleValueAnimator.duration = duration
 
             needleValueAnimator.start()
@@ -246,7 +246,7 @@ class SignalStrengthView @JvmOverloads constructor(
     private val needleAnimatorListener = ValueAnimator.AnimatorUpdateListener { animation ->
         val value = animation.animatedValue as Float
         updateValueNeedle(value)
-        nidleLastValue = value
+        needleLastValue = value
     }
 
 }

@@ -45,7 +45,7 @@ class DownLoader(
 
     override fun run() {
         var httpConnection: HttpURLConnection? = null
-        var nowTime = System.currentTimeMillis()
+        var startTime = System.currentTimeMillis()
         // The current time is appended directly to the URL, so each request differs. The base URL
         // must end where that value belongs.
         val realUrl = if (downUrl.isNullOrEmpty()) {
@@ -62,7 +62,7 @@ class DownLoader(
             httpConnection.connect()
             val statusCode = httpConnection.responseCode
             // This includes the time to connect and to receive the response status.
-            httpDelay = System.currentTimeMillis() - nowTime
+            httpDelay = System.currentTimeMillis() - startTime
             if (statusCode == HttpURLConnection.HTTP_OK) {
                 // 获取输入流
                 val inputStream: InputStream = httpConnection.inputStream
@@ -77,15 +77,15 @@ class DownLoader(
                     if (resetTask) {
                         resetTask = false
                         totalBytes = 0
-                        nowTime = System.currentTimeMillis()
+                        startTime = System.currentTimeMillis()
                         continue
                     }
-                    val startTime = System.currentTimeMillis()
+                    val currentTime = System.currentTimeMillis()
                     // 更新全局下载完成字节数
                     totalBytes += length
                     // This is 60 s on Wi-Fi and 30 s otherwise, longer than the stream's 45 s and
                     // 25 s. The stream therefore normally stops loaders first.
-                    if (startTime - nowTime > timeOut) {
+                    if (currentTime - startTime > timeOut) {
                         break
                     }
                 }

@@ -42,12 +42,12 @@ class PingStream(private val pingIp: String? = null) {
             // Results are read once after a fixed 2 s. Loaders still running then have delay 0 and
             // are dropped.
             if (isStopTask) return@Thread
-            val deley = pingLoaders.filter { it.delay > 0 }.map {
+            val delays = pingLoaders.filter { it.delay > 0 }.map {
                 it.delay
             }
             // 未获取到延迟，关闭所有任务
             // Only the failure is reported: no delay (NaN) or jitter follows, so no download starts.
-            if (deley.isEmpty()) {
+            if (delays.isEmpty()) {
                 isStopTask = true
                 for (pingLoader in pingLoaders) {
                     pingLoader.stopPingTask()
@@ -55,16 +55,16 @@ class PingStream(private val pingIp: String? = null) {
                 pingFail?.invoke()
                 return@Thread
             }
-            for ((index, loader) in deley.withIndex()) {
-                Logger.d(TAG, "ping:${loader}")
+            for ((index, delay) in delays.withIndex()) {
+                Logger.d(TAG, "ping:${delay}")
                 if (index == 0) {
-                    preDelay = loader
+                    preDelay = delay
                     jitterTemp = 0L
                 } else {
                     // Each delay is compared with the first one, since preDelay is never updated.
                     // Rises weigh 0.7 and falls 0.2, so jitter climbs fast and decays slowly. For
                     // delays 20, 30, 25: 10*0.7 = 7, then 7*0.8 + 5*0.2 = 6.6, rounded to 7.
-                    val tempJitter = abs(loader - preDelay)
+                    val tempJitter = abs(delay - preDelay)
                     jitterTemp = if (tempJitter > jitterTemp) {
                         (jitterTemp * 0.3 + tempJitter * 0.7).roundToLong()
                     } else {
@@ -74,7 +74,7 @@ class PingStream(private val pingIp: String? = null) {
             }
 
             // The reported delay is the mean of the positive delays only.
-            outPingDelay?.invoke(deley.average().toFloat())
+            outPingDelay?.invoke(delays.average().toFloat())
             outJitter?.invoke(jitterTemp)
         }.start()
     }

@@ -11,7 +11,7 @@ class UpLoader(
 ) : Thread() {
     companion object {
         private const val TAG = "UpLoader"
-        private const val DOWNLOAD_URL = "http://upload.example/empty.php?r="
+        private const val UPLOAD_URL = "http://upload.example/empty.php?r="
         private const val BUFFER_SIZE = 1024 * 100
         private const val TIME_OUT_WIFI = 60 * 1000
         private const val TIME_OUT_DATA = 30 * 1000
@@ -40,14 +40,14 @@ class UpLoader(
         // 启动线程上传
         while (true) {
             // Appends the current time so the URL differs between passes.
-            val downUrl: String = if (upUrl.isNullOrEmpty()) {
-                "$DOWNLOAD_URL${System.currentTimeMillis()}"
+            val upLoadUrl: String = if (upUrl.isNullOrEmpty()) {
+                "$UPLOAD_URL${System.currentTimeMillis()}"
             } else {
                 "$upUrl${System.currentTimeMillis()}"
             }
             var httpURLConnection: HttpURLConnection? = null
             try {
-                val httpUrl = URL(downUrl)
+                val httpUrl = URL(upLoadUrl)
                 httpURLConnection = httpUrl.openConnection() as HttpURLConnection
                 // 发送POST请求必须设置如下两行
                 httpURLConnection.doOutput = true
@@ -83,8 +83,8 @@ class UpLoader(
                 totalBytes += BUFFER_SIZE
                 // On Wi-Fi this runs until 60 s after the reset, longer than the 45 s UpLoadStream
                 // allows, so the stream normally stops it first.
-                val downTime: Long = System.currentTimeMillis() - startTime
-                if (downTime >= timeOut) {
+                val upLoadTime: Long = System.currentTimeMillis() - startTime
+                if (upLoadTime >= timeOut) {
                     outputStream.close()
                     httpURLConnection.disconnect()
                     break
@@ -93,7 +93,7 @@ class UpLoader(
                 outputStream.close()
                 httpURLConnection.disconnect()
             } catch (e: Exception) {
-                Logger.d(TAG, "upload to $downUrl failed with $e")
+                Logger.d(TAG, "upload to $upLoadUrl failed with $e")
                 e.printStackTrace()
                 httpURLConnection?.disconnect()
                 // A failing pass never reaches the checks above, so a stop is honoured here too.
