@@ -41,16 +41,14 @@ class BaseResponseJsonAdapter<T> : JsonAdapter<BaseResponse<T>>{
             this.nullableTNullableAnyAdapter =
                 moshi.adapter<T?>(types[0], emptySet(), "data")
         } else {
-            val s = "TypeVariable mismatch: Expecting 1 type for generic type variables [T], but received " + types.size
-            throw IllegalArgumentException(s)
+            throw IllegalArgumentException("TypeVariable mismatch: Expecting 1 type for generic type variables [T], but received " + types.size)
         }
     }
 
     override fun toString(): String {
-        val s = "BaseResponse"
         // 34 is only the builder's starting capacity; the result is
         // "GeneratedJsonAdapter(BaseResponse)".
-        return 34.let { StringBuilder(it) }.append("GeneratedJsonAdapter(").append(s).append(')')
+        return StringBuilder(34).append("GeneratedJsonAdapter(").append("BaseResponse").append(')')
             .toString()
     }
 
@@ -112,9 +110,7 @@ class BaseResponseJsonAdapter<T> : JsonAdapter<BaseResponse<T>>{
         }
         // The trailing null fills the marker slot; set mask bits tell the constructor to
         // substitute defaults.
-        val baseResponse: BaseResponse<T> =
-            constructor!!.newInstance(code, msg, time, data, mask0, null)
-        return baseResponse
+        return constructor.newInstance(code, msg, time, data, mask0, null)
     }
 
     @Throws(IOException::class)

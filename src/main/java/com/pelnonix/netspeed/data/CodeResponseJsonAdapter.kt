@@ -30,8 +30,7 @@ class CodeResponseJsonAdapter(moshi: Moshi) : JsonAdapter<CodeResponse>() {
     @Volatile
     private var constructorRef: Constructor<CodeResponse>? = null
     override fun toString(): String {
-        val s = "CodeResponse"
-        return 34.let { StringBuilder(it) }.append("GeneratedJsonAdapter(").append(s).append(')')
+        return StringBuilder(34).append("GeneratedJsonAdapter(").append("CodeResponse").append(')')
             .toString()
     }
 

@@ -15,8 +15,7 @@ class KodeinViewModelFactory(
      * there.
      */
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
-        val viewModel: T = kodein.direct.Instance(TT(modelClass))
-        return viewModel
+        return kodein.direct.Instance(TT(modelClass))
     }
 
 }

@@ -8,9 +8,8 @@ import androidx.lifecycle.ViewModelProvider
 import com.pelnonix.netspeed.R
 import com.pelnonix.netspeed.ui.WelcomeActivity
 import org.kodein.di.KodeinAware
-import org.kodein.di.TT
-import org.kodein.di.TypeReference
 import org.kodein.di.direct
+import org.kodein.di.generic.instance
 
 /**
  * 通过Kodein中绑定的ViewModelProvider.Factory懒加载ViewModel
@@ -22,9 +21,7 @@ inline fun <reified VM : ViewModel, T> T.viewModel(): Lazy<VM>
     // initialisation. The provider is scoped to this activity and the factory comes from Kodein,
     // so repeated access returns the same ViewModel.
     return lazy {
-        ViewModelProvider(this,
-            direct.dkodein.Instance((TT(object
-            : TypeReference<ViewModelProvider.Factory>() {})))).get(VM::class.java)
+        ViewModelProvider(this, direct.instance<ViewModelProvider.Factory>()).get(VM::class.java)
     }
 
 }

@@ -287,25 +287,15 @@ class NetSpeedFragment : BaseFragment() {
      */
     fun startSpeedPopup(speedSaved: SpeedSaveBean?) {
         if (speedSaved != null) {
-            val downLoads = speedLoadWorker?.downLoads
-            val upLoads = speedLoadWorker?.upLoads
-            val downAverage = speedLoadWorker?.downAverage
-            val upAverage = speedLoadWorker?.upAverage
-            val downValues = downLoads?.toFloatArray()
-            val upValues = upLoads?.toFloatArray()
-            val level = speedSaved.level
-            val bandwidth = speedSaved.bandwidth
-            val province = speedSaved.province
-            val winrate = speedSaved.winrate
             val bundle = Bundle().apply {
-                putString("level", level)
-                putString("bandwidth", bandwidth)
-                putString("province", province)
-                putString("winrate", winrate)
-                putFloatArray("downValues", downValues)
-                putFloatArray("upValues", upValues)
-                putString("downAverage", downAverage?.toDecimalValue())
-                putString("upAverage", upAverage?.toDecimalValue())
+                putString("level", speedSaved.level)
+                putString("bandwidth", speedSaved.bandwidth)
+                putString("province", speedSaved.province)
+                putString("winrate", speedSaved.winrate)
+                putFloatArray("downValues", speedLoadWorker?.downLoads?.toFloatArray())
+                putFloatArray("upValues", speedLoadWorker?.upLoads?.toFloatArray())
+                putString("downAverage", speedLoadWorker?.downAverage?.toDecimalValue())
+                putString("upAverage", speedLoadWorker?.upAverage?.toDecimalValue())
                 putBoolean("isWifi", isWifi)
                 // These three keys are only present when the value is non-null, so the receiver
                 // must handle them being absent.

@@ -184,8 +184,7 @@ class SignalFragment : BaseFragment() {
                 // A name wrapped in quotes is shown without them; any other SSID is shown as it is.
                 val wifiName = requireView().findViewById<TextView>(R.id.wifi_name)
                 wifiName.text = getString(R.string.wifi).toWifiName(sp.isSkipPermission, it.ssid.removeSurrounding("\""))
-                val wifiNameView = requireView().findViewById<TextView>(R.id.wifi_name)
-                wifiNameView.show()
+                wifiName.show()
                 val signalValue = requireView().findViewById<TextView>(R.id.signal_value)
                 signalValue.text = it.rssi.toRSSIValue()
             } else {
@@ -203,18 +202,15 @@ class SignalFragment : BaseFragment() {
                 wifiStateAction.setText(R.string.signal_state_action)
                 val wifiState = requireView().findViewById<TextView>(R.id.wifi_state)
                 wifiState.hide()
-                val wifiStateActionView = requireView().findViewById<TextView>(R.id.wifi_state_action)
-                wifiStateActionView.show()
+                wifiStateAction.show()
             }
         }
 
         val signalUpBtn = requireView().findViewById<TextView>(R.id.signal_up_btn)
         signalUpBtn.toAnimForBtn()
-        // This is the same view as signalUpBtn, which got the button animation above.
-        val view1 = requireView().findViewById<TextView>(R.id.signal_up_btn)
         // The signal-up screen opens only while wifiInfo is non-null. Any other network gives a
         // "connect wifi" toast.
-        view1.setOnSingleClickListener {
+        signalUpBtn.setOnSingleClickListener {
             if (isWifiAvailable){
                 val intent = Intent(requireContext(), WifiSignalUpActivity::class.java)
                 startActivity(intent)
@@ -222,10 +218,10 @@ class SignalFragment : BaseFragment() {
                 requireContext().makeShortToast(R.string.please_connect_wifi)
             }
         }
-        val view = requireView().findViewById<SpeedUpFreeView>(R.id.view_speed_up)
+        val viewSpeedUp = requireView().findViewById<SpeedUpFreeView>(R.id.view_speed_up)
         // Unlike the signal-up button, this opens the speed-up screen without checking either
         // flag.
-        view.onClickAction = {
+        viewSpeedUp.onClickAction = {
             val intent = Intent(requireContext(), WifiSpeedUpActivity::class.java)
             startActivity(intent)
         }
@@ -249,8 +245,7 @@ class SignalFragment : BaseFragment() {
             (activity as MainActivity).gotoSpeedFromOther()
         }
 
-        val view_play = requireView().findViewById<View>(R.id.try_play_game)
-        view_play.setOnSingleClickListener {
+        tryGame.setOnSingleClickListener {
             if (!isNetAvailable) {
                 requireContext().makeShortToast(R.string.please_connect_net)
                 return@setOnSingleClickListener

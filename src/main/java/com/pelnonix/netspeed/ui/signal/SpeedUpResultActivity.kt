@@ -19,16 +19,13 @@ import com.pelnonix.netspeed.core.model.ActivityProperties
 import com.pelnonix.netspeed.ui.MainActivity
 import com.pelnonix.netspeed.util.ttad.TTAdBannerSDKHelper
 import com.pelnonix.netspeed.viewmodel.SpeedViewModel
-import org.kodein.di.TT
-import org.kodein.di.TypeReference
 import org.kodein.di.direct
+import org.kodein.di.generic.instance
 
 class SpeedUpResultActivity : BaseActivity() {
     // The view model factory is provided through Kodein
     private val speedViewModel: SpeedViewModel by lazy {
-        val factory: ViewModelProvider.Factory =
-            direct.dkodein.Instance(TT(object : TypeReference<ViewModelProvider.Factory>() {}), null)
-        ViewModelProvider(this, factory).get(SpeedViewModel::class.java)
+        ViewModelProvider(this, direct.instance<ViewModelProvider.Factory>()).get(SpeedViewModel::class.java)
     }
     private var adBannerSDKHelper: TTAdBannerSDKHelper? = null
 

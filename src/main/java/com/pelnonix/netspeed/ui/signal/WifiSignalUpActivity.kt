@@ -24,9 +24,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import org.kodein.di.TT
-import org.kodein.di.TypeReference
 import org.kodein.di.direct
+import org.kodein.di.generic.instance
 import kotlin.math.abs
 
 class WifiSignalUpActivity : BaseActivity() {
@@ -48,7 +47,7 @@ class WifiSignalUpActivity : BaseActivity() {
             ActivityProperties(R.layout.activity_wifi_signal_up, true, R.string.wifi_signal_up, true)
 
     internal val speedViewModel: SpeedViewModel by lazy {
-        ViewModelProvider(this, direct.dkodein.Instance(TT(object : TypeReference<ViewModelProvider.Factory>() {})))
+        ViewModelProvider(this, direct.instance<ViewModelProvider.Factory>())
                 .get(SpeedViewModel::class.java)
     }
 
