@@ -79,7 +79,7 @@ class PermissionActivity : BaseActivity() {
                 sp.isSkipPermission = false
                 // From API 27 GPS must also be on; otherwise the button switches to location
                 // settings instead of continuing.
-                if (Build.VERSION.SDK_INT >= 27) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                     if (!isGpsEnabled()) {
                         Logger.d(TAG, "没有开启GPS定位")
                         updateGpsSettings()
@@ -103,7 +103,7 @@ class PermissionActivity : BaseActivity() {
                 // granted.
                 if (allPermissionsGranted()) {
                     sp.isSkipPermission = false
-                    if (Build.VERSION.SDK_INT >= 27) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                         if (!isGpsEnabled()) {
                             Logger.d(TAG, "没有开启GPS定位")
                             updateGpsSettings()

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.widget.TextView
 import com.pelnonix.netspeed.R
 import com.pelnonix.netspeed.core.base.BaseActivity
+import com.pelnonix.netspeed.core.constant.TabItem
 import com.pelnonix.netspeed.core.model.ActivityProperties
 import com.pelnonix.netspeed.ui.MainActivity
 
@@ -17,14 +18,14 @@ class AboutActivity : BaseActivity() {
     override fun init() {
         super.init()
         findViewById<TextView>(R.id.about_version).apply {
-            text = "1.0.0"
+            text = sp.versionName
         }
 
-        // A tap opens MainActivity with extra "TabItem" set to 0, then finishes this screen so it
+        // A tap opens MainActivity on the speed tab, then finishes this screen so it
         // is not left behind.
         findViewById<TextView>(R.id.about_version).setOnClickListener {
             val intent = Intent(this,MainActivity::class.java)
-            intent.putExtra("TabItem",0)
+            intent.putExtra("TabItem", TabItem.TAB_TYPE_SPEED.value)
             startActivity(intent)
             finish()
         }

@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.pelnonix.netspeed.R
 import com.pelnonix.netspeed.core.base.BaseActivity
+import com.pelnonix.netspeed.core.constant.TabItem
 import com.pelnonix.netspeed.core.constant.WhetherSpeedStart
 import com.pelnonix.netspeed.core.extension.getForegroundColorSpan
 import com.pelnonix.netspeed.core.extension.setOnSingleClickListener
@@ -98,8 +99,8 @@ class SignalUpResultActivity : BaseActivity() {
                 // queued before this screen finishes.
                 speedViewModel.whetherStartSpeed.postValue(WhetherSpeedStart.TYPE_SPEED_START)
                 val intent = Intent(this@SignalUpResultActivity,MainActivity::class.java)
-                // Same "TabItem" 0 extra that the about screen sends to MainActivity.
-                intent.putExtra("TabItem",0)
+                // Same speed-tab extra that the about screen sends to MainActivity.
+                intent.putExtra("TabItem", TabItem.TAB_TYPE_SPEED.value)
                 startActivity(intent)
                 finish()
             }

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.pelnonix.netspeed.R
 import com.pelnonix.netspeed.core.base.BaseActivity
+import com.pelnonix.netspeed.core.constant.TabItem
 import com.pelnonix.netspeed.core.constant.WhetherSpeedStart
 import com.pelnonix.netspeed.core.extension.getForegroundColorSpan
 import com.pelnonix.netspeed.core.extension.setOnSingleClickListener
@@ -81,14 +82,14 @@ class SpeedUpResultActivity : BaseActivity() {
         }
 
         speedUpBtn.setOnSingleClickListener {
-            // Post the start request, then open MainActivity with "TabItem" 0 and finish, so this
+            // Post the start request, then open MainActivity on the speed tab and finish, so this
             // result screen leaves the back stack.
             speedViewModel.whetherStartSpeed.postValue(WhetherSpeedStart.TYPE_SPEED_START)
             startActivity(
                 Intent(
                     this, MainActivity::class.java
                 ).apply {
-                    putExtra("TabItem", 0)
+                    putExtra("TabItem", TabItem.TAB_TYPE_SPEED.value)
                 })
             finish()
         }

@@ -55,9 +55,9 @@ class WifiSignalUpActivity : BaseActivity() {
         RotateAnimation(0f, 360f, RotateAnimation.RELATIVE_TO_SELF, 0.5f,
                 RotateAnimation.RELATIVE_TO_SELF, 0.5f).apply {
             fillAfter = true
-            // -1 repeats forever. The view turns about its centre, one full turn per
+            // It repeats forever. The view turns about its centre, one full turn per
             // DURATION_ROTATE, until clearAnimation.
-            repeatCount = -1
+            repeatCount = RotateAnimation.INFINITE
             interpolator = LinearInterpolator()
             duration = DURATION_ROTATE
         }

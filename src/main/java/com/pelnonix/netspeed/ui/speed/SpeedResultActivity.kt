@@ -8,6 +8,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.lifecycle.ViewModelProvider
 import com.pelnonix.netspeed.R
 import com.pelnonix.netspeed.core.base.BaseActivity
+import com.pelnonix.netspeed.core.constant.TabItem
 import com.pelnonix.netspeed.core.constant.WhetherSpeedStart
 import com.pelnonix.netspeed.core.extension.getForegroundColorSpan
 import com.pelnonix.netspeed.core.extension.showShortValue
@@ -185,7 +186,7 @@ class SpeedResultActivity : BaseActivity() {
                 //重新测速
                 speedViewModel.whetherStartSpeed.postValue(WhetherSpeedStart.TYPE_SPEED_START)
                 val intent = Intent(this@SpeedResultActivity, MainActivity::class.java)
-                intent.putExtra("TabItem", 0)
+                intent.putExtra("TabItem", TabItem.TAB_TYPE_SPEED.value)
                 startActivity(intent)
                 finish()
             }

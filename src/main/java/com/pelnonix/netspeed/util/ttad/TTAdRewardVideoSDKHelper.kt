@@ -51,21 +51,21 @@ class TTAdRewardVideoSDKHelper(val context: Activity, val userId: String, val is
             rewardAdSlot,
             object : TTAdNative.RewardVideoAdListener {
                 override fun onRewardVideoAdLoad(ad: TTRewardVideoAd?) {
-                    Logger.d("TTAdRewardVideoSDKHelper", "onRewardVideoAdLoad")
+                    Logger.d(TAG, "onRewardVideoAdLoad")
                     ad?.let {
                         rewardVideoAd = it
                     }
                 }
 
                 override fun onRewardVideoCached() {
-                    Logger.d("TTAdRewardVideoSDKHelper", "onRewardVideoCached")
+                    Logger.d(TAG, "onRewardVideoCached")
                     adVideoInteractionListener?.onAdPrepare()
                 }
 
                 // A load failure reaches the listener through the same onVideoError as a playback
                 // error.
                 override fun onError(code: Int, message: String?) {
-                    Logger.d("TTAdRewardVideoSDKHelper", "onError")
+                    Logger.d(TAG, "onError")
                     adVideoInteractionListener?.onVideoError()
                 }
             }
@@ -78,34 +78,34 @@ class TTAdRewardVideoSDKHelper(val context: Activity, val userId: String, val is
      */
     private val rewardAdInteractionListener = object : TTRewardVideoAd.RewardAdInteractionListener {
         override fun onAdShow() {
-            Logger.d("TTAdRewardVideoSDKHelper", "onAdShow")
+            Logger.d(TAG, "onAdShow")
         }
 
         override fun onAdVideoBarClick() {
-            Logger.d("TTAdRewardVideoSDKHelper", "onAdVideoBarClick")
+            Logger.d(TAG, "onAdVideoBarClick")
         }
 
         override fun onAdClose() {
-            Logger.d("TTAdRewardVideoSDKHelper", "onAdClose")
+            Logger.d(TAG, "onAdClose")
             adVideoInteractionListener?.onAdClose()
         }
 
         override fun onVideoComplete() {
-            Logger.d("TTAdRewardVideoSDKHelper", "onVideoComplete")
+            Logger.d(TAG, "onVideoComplete")
             adVideoInteractionListener?.onVideoComplete()
         }
 
         override fun onVideoError() {
-            Logger.d("TTAdRewardVideoSDKHelper", "onVideoError")
+            Logger.d(TAG, "onVideoError")
             adVideoInteractionListener?.onVideoError()
         }
 
         override fun onRewardVerify(rewardVerify: Boolean, rewardAmount: Int, rewardName: String?, code: Int, msg: String?) {
-            Logger.d("TTAdRewardVideoSDKHelper", "onRewardVerify")
+            Logger.d(TAG, "onRewardVerify")
         }
 
         override fun onSkippedVideo() {
-            Logger.d("TTAdRewardVideoSDKHelper", "onSkippedVideo")
+            Logger.d(TAG, "onSkippedVideo")
         }
     }
 
@@ -115,7 +115,7 @@ class TTAdRewardVideoSDKHelper(val context: Activity, val userId: String, val is
      */
     fun displayAd() {
         if (rewardVideoAd != null) {
-            Logger.d("TTAdRewardVideoSDKHelper", "showRewardVideoAd")
+            Logger.d(TAG, "showRewardVideoAd")
             rewardVideoAd?.setRewardAdInteractionListener(rewardAdInteractionListener)
             rewardVideoAd?.showRewardVideoAd(reference.get())
         }

@@ -7,6 +7,8 @@ import android.graphics.Paint
 import android.graphics.PaintFlagsDrawFilter
 import android.graphics.Rect
 
+import com.pelnonix.netspeed.core.view.signal.SignalStrengthView.Companion.MARGIN_NEEDLE
+import com.pelnonix.netspeed.core.view.signal.SignalStrengthView.Companion.MARGIN_SCALE
 import com.pelnonix.netspeed.core.view.signal.toDpInSignal
 import com.pelnonix.netspeed.util.Logger
 
@@ -22,7 +24,7 @@ class NeedleViewPainter(
 
     private var color:Int = 0
 
-    private var marginFromScaleToProgress = context.toDpInSignal(15).toInt()
+    private var marginFromScaleToProgress = context.toDpInSignal(MARGIN_SCALE).toInt()
 
     private var painterStrokeWidth = context.toDpInSignal(2)
 
@@ -54,7 +56,7 @@ class NeedleViewPainter(
 
         // The radius comes from width only, and the square rect is centred, so a non-square view
         // still gets a square needle.
-        val r = (width * 1f / 2 - context.toDpInSignal(20)).toInt() - marginFromScaleToProgress
+        val r = (width * 1f / 2 - context.toDpInSignal(MARGIN_NEEDLE)).toInt() - marginFromScaleToProgress
         mRect.left = (centerX - r).toInt()
         mRect.top = centerY - r
         mRect.right = centerX + r

@@ -7,6 +7,10 @@ import android.graphics.Path
 import android.graphics.PathDashPathEffect
 import android.graphics.RectF
 
+import com.pelnonix.netspeed.core.view.signal.SignalStrengthView.Companion.MARGIN_SCALE
+import com.pelnonix.netspeed.core.view.signal.SignalStrengthView.Companion.PAINT_LINE_SPACE
+import com.pelnonix.netspeed.core.view.signal.SignalStrengthView.Companion.PAINT_LINE_STROKE
+import com.pelnonix.netspeed.core.view.signal.SignalStrengthView.Companion.PAINT_LINE_WIDTH
 import com.pelnonix.netspeed.core.view.signal.toDpInSignal
 
 class ProgressViewPainter(
@@ -27,7 +31,7 @@ class ProgressViewPainter(
     /**
      * 刻度距离进度圆弧的间距
      */
-    private var marginFromScaleToProgress = context.toDpInSignal(15).toInt()
+    private var marginFromScaleToProgress = context.toDpInSignal(MARGIN_SCALE).toInt()
 
     /**
      * 弧形背景
@@ -42,9 +46,9 @@ class ProgressViewPainter(
     /**
      * 画笔配置
      */
-    private var painterLineWidth = context.toDpInSignal(1)
-    private var painterLineSpace = context.toDpInSignal(8)
-    private var painterStrokeWidth = context.toDpInSignal(15)
+    private var painterLineWidth = context.toDpInSignal(PAINT_LINE_WIDTH)
+    private var painterLineSpace = context.toDpInSignal(PAINT_LINE_SPACE)
+    private var painterStrokeWidth = context.toDpInSignal(PAINT_LINE_STROKE)
 
 
     private fun initExternalCircle() {
