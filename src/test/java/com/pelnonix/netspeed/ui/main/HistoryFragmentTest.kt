@@ -40,7 +40,7 @@ class HistoryFragmentTest {
     private fun RecyclerView.cell(position: Int, id: Int): String? =
         findViewHolderForAdapterPosition(position)?.itemView?.findViewById<TextView>(id)?.text?.toString()
 
-    /** Job 6 and the paging step-back: a failed load-more leaves the page where it was. */
+    /** The history list and the paging step-back: a failed load-more leaves the page where it was. */
     @Test
     fun listsSavedTestsPageByPageAndRetriesTheSamePageAfterAFailedLoad() {
         seed("c-history", 21)

@@ -32,7 +32,7 @@ class SignalFragmentTest {
 
     private val cm get() = TestSupport.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
-    /** Job 7, out of review mode so the try-game entry shows. */
+    /** Out of review mode, so the try-game entry shows. */
     @Test
     fun showsLastResultsAndWifiAndOpensItsPagesAndStartsATestFromThePingValue() {
         // Kept for the whole test: MainActivity loads the user again when it starts.

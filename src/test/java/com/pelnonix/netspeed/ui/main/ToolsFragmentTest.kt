@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ToolsFragmentTest {
 
-    /** Job 10: each tile opens its tool while connected, and the no-network screen once offline. */
+    /** Each tile opens its tool while connected, and the no-network screen once offline. */
     @Test
     fun tilesOpenTheirToolsWhenConnectedAndTheNoNetworkScreenOtherwise() {
         TestSupport.server

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class WifiSignalUpActivityTest {
 
-    /** Job 8: a user with no tests yet has 40 % signal: 18 % gain, 58 % after. */
+    /** A user with no tests yet has 40 % signal: 18 % gain, 58 % after. */
     @Test
     fun boostsTheSignalShowsTheResultAndItsButtonRestartsASpeedTest() {
         TestSupport.server

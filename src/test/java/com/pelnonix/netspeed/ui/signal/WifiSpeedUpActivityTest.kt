@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class WifiSpeedUpActivityTest {
 
-    /** Job 9: with no tests yet the server expects download +5 %, video +35 %, game +17 %, all +19 %. */
+    /** With no tests yet the server expects download +5 %, video +35 %, game +17 %, all +19 %. */
     @Test
     fun speedsUpAndShowsTheExpectedGains() {
         TestSupport.server

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class PingTestActivityTest {
 
-    /** Job 10b: empty input, an address nothing answers, then the server's address. */
+    /** Empty input, an address nothing answers, then the server's address. */
     @Test
     fun timesAGetToTheAddressAndShowsTheResultOrTheError() {
         TestSupport.server

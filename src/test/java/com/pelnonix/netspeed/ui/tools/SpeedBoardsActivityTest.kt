@@ -27,7 +27,7 @@ class SpeedBoardsActivityTest {
     private val SpeedBoardsActivity.page: Int
         get() = javaClass.getDeclaredField("page").run { isAccessible = true; getInt(this@page) }
 
-    /** Job 10a and the paging step-back: after a failed load-more the next one asks for the same page. */
+    /** The leaderboard and the paging step-back: after a failed load-more the next one asks for the same page. */
     @Test
     fun listsTheLeaderboardPageByPageAndRetriesTheSamePageAfterAFailedLoad() {
         TestSupport.server

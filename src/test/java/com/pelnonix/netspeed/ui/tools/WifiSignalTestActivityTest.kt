@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class WifiSignalTestActivityTest {
 
-    /** Job 10c: on Wi-Fi at -55 dBm the 11 s test ends on 55 and "一般". */
+    /** On Wi-Fi at -55 dBm the 11 s test ends on 55 and "一般". */
     @Test
     fun samplesTheRssiForElevenSecondsThenShowsTheGaugeAndStrength() {
         TestSupport.joinWifi("Home", -55)
