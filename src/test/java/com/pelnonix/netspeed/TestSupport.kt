@@ -6,6 +6,7 @@ import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
 import apiserver.ApiServer
 import com.pelnonix.netspeed.service.SharedPrefService
 import com.pelnonix.netspeed.viewmodel.UserViewModel
@@ -20,6 +21,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
@@ -91,6 +93,27 @@ object TestSupport {
         } finally {
             server.setFailing(false)
         }
+    }
+
+    /**
+     * The paging step-back on a list of 10-row pages: a load-more for page 2 of [path] that the
+     * server fails is sent (WebLogger logs it) and answered, leaving 10 rows and [page] back at 1;
+     * the last row bound again asks for page 2 once more, not page 3, then row 10 is scrolled to.
+     */
+    fun failedLoadMoreRetriesTheSamePage(rv: RecyclerView, path: String, page: () -> Int) {
+        server.setFailing(true)
+        try {
+            rv.scrollToPosition(9)
+            assertTrue(runUntil(15_000) {
+                ShadowLog.getLogsForTag("WebLogger").any { it.msg.endsWith("$path?p=2") } && page() == 1
+            })
+            assertEquals(10, rv.adapter!!.itemCount)
+        } finally {
+            server.setFailing(false)
+        }
+        rv.adapter!!.notifyItemChanged(9)
+        assertTrue(runUntil(15_000) { rv.adapter!!.itemCount == 20 })
+        rv.scrollToPosition(10)
     }
 
     /** Runs [block] while the server answers every user out of review mode, then restores it. */

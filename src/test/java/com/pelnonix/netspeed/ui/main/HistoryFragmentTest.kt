@@ -18,7 +18,6 @@ import org.kodein.di.direct
 import org.kodein.di.generic.instance
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class HistoryFragmentTest {
@@ -55,22 +54,7 @@ class HistoryFragmentTest {
         assertEquals(main.getString(R.string.download_label, "Mbps"),
             fragment.requireView().findViewById<TextView>(R.id.history_download).text.toString())
 
-        TestSupport.server.setFailing(true)
-        try {
-            rv.scrollToPosition(9)
-            // Sent (WebLogger logs it) and answered: the page is back at 1.
-            assertTrue(TestSupport.runUntil(15_000) {
-                ShadowLog.getLogsForTag("WebLogger").any { it.msg.endsWith("speed/list?p=2") } && fragment.page == 1
-            })
-            assertEquals(10, rv.adapter!!.itemCount)
-        } finally {
-            TestSupport.server.setFailing(false)
-        }
-
-        // The last row bound again asks for page 2 once more, not page 3.
-        rv.adapter!!.notifyItemChanged(9)
-        assertTrue(TestSupport.runUntil(15_000) { rv.adapter!!.itemCount == 20 })
-        rv.scrollToPosition(10)
+        TestSupport.failedLoadMoreRetriesTheSamePage(rv, "speed/list") { fragment.page }
         assertTrue(TestSupport.runUntil { rv.cell(10, R.id.history_download) != null })
         assertEquals("88.00", rv.cell(10, R.id.history_download))
 

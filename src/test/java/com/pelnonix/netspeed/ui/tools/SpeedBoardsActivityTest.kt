@@ -16,7 +16,6 @@ import org.kodein.di.direct
 import org.kodein.di.generic.instance
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class SpeedBoardsActivityTest {
@@ -42,20 +41,7 @@ class SpeedBoardsActivityTest {
         assertTrue(TestSupport.runUntil(15_000) { rv.adapter!!.itemCount == 10 && rv.rank(0) != null })
         assertEquals("1", rv.rank(0))
 
-        TestSupport.server.setFailing(true)
-        try {
-            rv.scrollToPosition(9)
-            assertTrue(TestSupport.runUntil(15_000) {
-                ShadowLog.getLogsForTag("WebLogger").any { it.msg.endsWith("speed/top?p=2") } && boards.page == 1
-            })
-            assertEquals(10, rv.adapter!!.itemCount)
-        } finally {
-            TestSupport.server.setFailing(false)
-        }
-
-        rv.adapter!!.notifyItemChanged(9)
-        assertTrue(TestSupport.runUntil(15_000) { rv.adapter!!.itemCount == 20 })
-        rv.scrollToPosition(10)
+        TestSupport.failedLoadMoreRetriesTheSamePage(rv, "speed/top") { boards.page }
         assertTrue(TestSupport.runUntil { rv.rank(10) != null })
         assertEquals("11", rv.rank(10))
     }
